@@ -1,0 +1,683 @@
+package com.hd.spiderwallpaper.images.spider.bestpicture;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.unity3d.ads.IUnityAdsListener;
+import com.unity3d.ads.UnityAds;
+
+import java.sql.Date;
+
+/**
+ * Static ad helper: all state is class-wide, so one load and show cycle at a time. yatin and
+ * scarves must run before nimish, oath, drupal or element, because those compare adType against
+ * the type strings that scarves reads.
+ */
+public class courtyard {
+    public static String abbott;
+    private static Activity hostActivity;
+    private static Activity currentActivity;
+    private static com.google.android.gms.ads.InterstitialAd gmsInterstitial;
+    public static com.google.android.gms.ads.InterstitialAd fortunate;
+    private static InterstitialAd fbInterstitial;
+    private static InterstitialAd fbInterstitialOath;
+    private static AdRequest adRequest;
+    private static Context appContext;
+    private static int loadCount;
+
+    private static String adType;
+    private static boolean fromElement;
+    private static Context toastContext;
+    public static String stony;
+    public static String savanna;
+
+    private static SharedPreferences prefs;
+    public static String male;
+
+    private static String gmsType;
+    private static String fbType;
+    private static String unityType;
+
+    public static String officially = "";
+    public static String zenith = "";
+    public static String agriya = "";
+    public static String feminist = "";
+    private static String blogshares;
+    private static String dateSeparator;
+    private static int requestCode;
+    private static String empty;
+    private static String episode;
+    private static String logSuffix;
+
+
+
+    /**
+     * Lower-cases the type so it matches the stored type strings, which are compared
+     * case-sensitively. A null argument throws NullPointerException.
+     */
+    public static void yatin(String adType) {
+        courtyard.adType = adType.toLowerCase();
+
+    }
+
+    /**
+     * Loads settings only while fbType is still null, so later calls keep the first values. A
+     * stored "hemachandra" value that is not an integer throws NumberFormatException out of this
+     * method.
+     */
+    public static void scarves(Activity main) {
+        if (fbType==null) {
+            prefs = main.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+            courtyard.loadCount = 0;
+            empty = "";
+            logSuffix = prefs.getString ("street", empty);
+            episode = prefs.getString ("episode", empty);
+            courtyard.fbType = prefs.getString ("incoming", empty);
+            courtyard.gmsType = prefs.getString ("monk", empty);
+            courtyard.unityType = prefs.getString ("cents", empty);
+            courtyard.requestCode = Integer.parseInt (prefs.getString ("hemachandra", episode));
+            // Every date key depends on this separator. Until it is set, the date-key builders
+            // throw on replace(null, ...).
+            courtyard.dateSeparator = "-";
+        }
+    }
+
+    /**
+     * Reads today's "plat" counter for a placement, which drupal and element bump on each show
+     * request. java.sql.Date prints yyyy-mm-dd in the default time zone, so stripping "-" gives a
+     * per-day key such as "plat" + yyyymmdd + placement. The count restarts at 0 each local day.
+     */
+    public static long halo(Activity s, String placement) {
+        String date = "plat" + new Date (System.currentTimeMillis ()).toString ().replace (courtyard.dateSeparator, courtyard.empty) + placement;
+        prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        return (prefs.getLong (date, 0));
+    }
+
+
+    /**
+     * Reads today's "emotions" counter for a placement. The listeners bump it on a click, on
+     * leaving the app, or on a Unity finish that is COMPLETED or ERROR.
+     */
+    public static long infamous(Activity s, String placement) {
+        String date = "emotions" + new Date (System.currentTimeMillis ()).toString ().replace (courtyard.dateSeparator, courtyard.empty) + placement;
+        prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        return (prefs.getLong (date, 0));
+    }
+
+    // Counts one more load for the placement and tells whether an ad is due now.
+    public static Boolean diagnosed(Activity s, String placement, Long rideCount, Long adSkipQuotient, Long maxCountPerDay) {
+        prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        final SharedPreferences.Editor edit = prefs.edit ();
+        // The count is stored before the check, so every call advances it, including calls that
+        // return false.
+        final long longCount = prefs.getLong ("whip" + placement, 0) + 1;
+        edit.putLong ("whip" + placement, longCount);
+        edit.apply ();
+        prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        Long adDateValue = (prefs.getLong ("stiff" + placement, 0));
+        // Worked example with rideCount 2 and adSkipQuotient 3: calls 1 and 2 return false, then
+        // calls 3, 6, 9 and so on return true, while the "stiff" value stays below maxCountPerDay.
+        // An adSkipQuotient of 0 throws ArithmeticException, and a null argument throws
+        // NullPointerException on unboxing.
+        final Long userLoadNumber = longCount - rideCount - 1;
+        if ((longCount > rideCount) && (userLoadNumber % adSkipQuotient == 0) && (adDateValue < maxCountPerDay)) {
+            return true;
+        }
+        return false;
+    }
+
+
+
+    /**
+     * Loads the ad that element shows (fromElement true). With the Google provider it is shown as
+     * soon as it loads. With the Facebook provider it is shown on load without going through
+     * element, so no "plat" count is taken.
+     */
+    public static void nimish(final String gameId, Activity compatActivity, final Long startupDurationQuotient, final String unityPlacement) {
+        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        try {
+            hostActivity = compatActivity;
+            toastContext = compatActivity;
+            courtyard.abbott = unityPlacement;
+            courtyard.stony = unityPlacement;
+            courtyard.blogshares = blogshares;
+            // bookmarks returns false until nimish or oath has raised this count at least once.
+            loadCount = loadCount + 1;
+            // The first type string equal to adType picks the provider. If none match, nothing is
+            // loaded.
+            if (adType.equals (gmsType)) {
+                gmsInterstitial = new com.google.android.gms.ads.InterstitialAd (compatActivity);
+                gmsInterstitial.setAdUnitId (gameId);
+                adRequest = new AdRequest.Builder ().build ();
+                gmsInterstitial.setAdListener (new AdListener () {
+                    public void onAdLoaded() {
+                        if (gmsInterstitial != null) {
+                            // Goes through element so the show is counted and can be paced by oahu
+                            // first.
+                            element (hostActivity, startupDurationQuotient, unityPlacement);
+                        }
+                    }
+
+                    public void onAdFailedToLoad(final int errorCode) {
+                        System.out.println (errorCode + logSuffix);
+                        if (prefs.getBoolean ("maize", false))
+                            Toast.makeText (toastContext, errorCode + logSuffix, Toast.LENGTH_LONG).show ();
+                    }
+
+                    public void onAdLeftApplication() {
+                        SharedPreferences.Editor edit = prefs.edit ();
+                        final String date = new Date (System.currentTimeMillis ()).toString ();
+                        // Two counters move together: one for the current placement and one
+                        // aggregate under the stored "random" suffix. Both rely on the per-day key
+                        // format.
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        edit.apply ();
+                        prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                    }
+
+                    public void onAdOpened() {
+                    }
+
+                    public void onAdClosed() {
+                    }
+                });
+                gmsInterstitial.loadAd (adRequest);
+            } else if (adType.equals (fbType)) {
+                fbInterstitial = new InterstitialAd (compatActivity, gameId);
+                fbInterstitial.setAdListener (new InterstitialAdListener () {
+                    @Override
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                        if (fbInterstitial != null) {
+                            fbInterstitial.show ();
+                        }
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        System.out.println (adError.getErrorMessage ());
+                        if (prefs.getBoolean ("maize", false))
+                            Toast.makeText (toastContext, adError.getErrorMessage (), Toast.LENGTH_LONG).show ();
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        SharedPreferences.Editor edit = prefs.edit ();
+                        final String date = new Date (System.currentTimeMillis ()).toString ();
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        edit.apply ();
+                        prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                    }
+                });
+                fbInterstitial.loadAd ();
+            } else if (adType.equals (unityType)) {
+                // The Unity gameId must be "gameId#placement". Any other number of parts loads
+                // nothing and, with "maize" set, shows the "tarik" text.
+                final String[] split = gameId.split ("#");
+                officially = "";
+                agriya = "";
+                if (split.length == 2) {
+                    courtyard.officially = split[0];
+                    courtyard.agriya = split[1];
+                    // Initialises only if the placement is not ready yet. If it is already ready,
+                    // this call shows nothing.
+                    if (!UnityAds.isReady (courtyard.agriya))
+                        UnityAds.initialize (hostActivity, officially, new IUnityAdsListener () {
+                            @Override
+                            public void onUnityAdsReady(String s) {
+                                // The ready callback can fire for any placement, so only agriya is
+                                // shown.
+                                if (s.equals (courtyard.agriya))
+                                    UnityAds.show (hostActivity, courtyard.agriya);
+                            }
+
+                            @Override
+                            public void onUnityAdsStart(String s) {
+                            }
+
+                            @Override
+                            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                                // SKIPPED is not counted; COMPLETED and ERROR are.
+                                if (finishState == UnityAds.FinishState.COMPLETED) {
+                                    SharedPreferences.Editor edit = prefs.edit ();
+                                    final String date = new Date (System.currentTimeMillis ()).toString ();
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    edit.apply ();
+                                    prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                                } else if (finishState == UnityAds.FinishState.SKIPPED) {
+                                } else if (finishState == UnityAds.FinishState.ERROR) {
+                                    SharedPreferences.Editor edit = prefs.edit ();
+                                    final String date = new Date (System.currentTimeMillis ()).toString ();
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    edit.apply ();
+                                    prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                                }
+                            }
+
+                            @Override
+                            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                                System.out.println (s);
+                                if (prefs.getBoolean ("maize", false))
+                                    Toast.makeText (toastContext, s, Toast.LENGTH_LONG).show ();
+                            }
+                        }, prefs.getBoolean ("maize", false));
+                } else {
+                    if (prefs.getBoolean ("maize", false))
+                        Toast.makeText (toastContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
+                }
+            }
+        } catch (Exception ignored) {
+            // Every failure is swallowed here. The "maize" flag only decides whether the message
+            // is also shown as a toast.
+            System.out.println (ignored.getMessage ());
+
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+
+    /**
+     * Preloads the second ad without showing it. bookmarks reports whether it is ready, and
+     * farmington shows it when fromElement is false, which is after drupal.
+     */
+    public static void oath(final String gameId, Activity compatActivity, final String unityPlacement) {
+        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        try {
+            hostActivity = compatActivity;
+            toastContext = compatActivity;
+            courtyard.blogshares = blogshares;
+            courtyard.male = unityPlacement;
+            courtyard.stony = unityPlacement;
+            loadCount = loadCount + 1;
+            if (adType.equals (gmsType)) {
+                fortunate = new com.google.android.gms.ads.InterstitialAd (compatActivity);
+                fortunate.setAdUnitId (gameId);
+                adRequest = new AdRequest.Builder ().build ();
+                fortunate.setAdListener (new AdListener () {
+                    // Deliberately left empty: this ad waits for drupal instead of showing on
+                    // load.
+                    public void onAdLoaded() {
+                    }
+
+                    public void onAdFailedToLoad(final int errorCode) {
+                        Log.e ("stages", errorCode + logSuffix);
+                        if (prefs.getBoolean ("maize", false))
+                            Toast.makeText (toastContext, errorCode + logSuffix, Toast.LENGTH_LONG).show ();
+                    }
+
+                    public void onAdLeftApplication() {
+                        SharedPreferences.Editor edit = prefs.edit ();
+                        final String date = new Date (System.currentTimeMillis ()).toString ();
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
+                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        edit.apply ();
+                        prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                    }
+
+                    public void onAdOpened() {
+                    }
+
+                    public void onAdClosed() {
+                    }
+                });
+                fortunate.loadAd (adRequest);
+            } else if (adType.equals (fbType)) {
+                fbInterstitialOath = new InterstitialAd (compatActivity, gameId);
+                fbInterstitialOath.setAdListener (new InterstitialAdListener () {
+                    @Override
+                    public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
+                    }
+
+                    @Override
+                    public void onLoggingImpression(Ad ad) {
+                    }
+
+                    @Override
+                    public void onInterstitialDismissed(Ad ad) {
+                    }
+
+                    @Override
+                    public void onAdLoaded(Ad ad) {
+                    }
+
+                    @Override
+                    public void onError(Ad ad, AdError adError) {
+                        Log.e ("stages", adError.getErrorMessage () + logSuffix);
+                        if (prefs.getBoolean ("maize", false))
+                            Toast.makeText (toastContext, adError.getErrorMessage (), Toast.LENGTH_LONG).show ();
+                    }
+
+                    @Override
+                    public void onAdClicked(Ad ad) {
+                        SharedPreferences.Editor edit = prefs.edit ();
+                        final String date = new Date (System.currentTimeMillis ()).toString ();
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
+                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        edit.apply ();
+                        prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                    }
+                });
+                fbInterstitialOath.loadAd ();
+            } else if (adType.equals (unityType)) {
+                final String[] split = gameId.split ("#");
+                zenith = "";
+                feminist = "";
+                // Unlike nimish, an unmatched split here gives no toast. zenith and feminist stay
+                // empty.
+                if (split.length == 2) {
+                    zenith = split[0];
+                    feminist = split[1];
+                    if (!UnityAds.isReady (feminist))
+                        UnityAds.initialize (hostActivity, zenith, new IUnityAdsListener () {
+                            @Override
+                            public void onUnityAdsReady(String s) {
+                            }
+
+                            @Override
+                            public void onUnityAdsStart(String s) {
+                            }
+
+                            @Override
+                            public void onUnityAdsFinish(String s, UnityAds.FinishState finishState) {
+                                if (finishState == UnityAds.FinishState.COMPLETED) {
+                                    SharedPreferences.Editor edit = prefs.edit ();
+                                    final String date = new Date (System.currentTimeMillis ()).toString ();
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    edit.apply ();
+                                    prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                                } else if (finishState == UnityAds.FinishState.SKIPPED) {
+                                } else if (finishState == UnityAds.FinishState.ERROR) {
+                                    SharedPreferences.Editor edit = prefs.edit ();
+                                    final String date = new Date (System.currentTimeMillis ()).toString ();
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    edit.apply ();
+                                    prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+                                }
+                            }
+
+                            @Override
+                            public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String s) {
+                                System.out.println (s);
+                                if (prefs.getBoolean ("maize", false))
+                                    Toast.makeText (toastContext, s, Toast.LENGTH_LONG).show ();
+                            }
+                        }, prefs.getBoolean ("maize", false));
+                }
+            } else {
+                if (prefs.getBoolean ("maize",false))
+                    Toast.makeText (toastContext, toastContext.getSharedPreferences("rough",Context.MODE_PRIVATE).getString ("tarik",empty), Toast.LENGTH_LONG).show ();
+            }
+        } catch (Exception ignored) {
+            System.out.println (ignored.getMessage ());
+            Log.e ("stages", ignored.getMessage () + logSuffix);
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+
+    /**
+     * True only when the activity passed in has the same class as the last loader, at least one
+     * load happened, and the ad that oath preloaded for the current provider is ready. Unmatched
+     * or failing cases return false.
+     */
+    public static boolean bookmarks(Activity fallback) {
+        if (hostActivity == null)
+            return false;
+        if (fallback == null)
+            return false;
+        prefs = fallback.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+
+        // Compares class names, not instances, so a recreated instance of the same activity still
+        // passes.
+        if (!hostActivity.getLocalClassName ().equals (fallback.getLocalClassName ()))
+            return false;
+        try {
+            if (loadCount == 0)
+                return false;
+            if (adType.equals (gmsType)) {
+                if (fortunate == null)
+                    return false;
+                return fortunate.isLoaded ();
+            } else if (adType.equals (fbType)) {
+                if (fbInterstitialOath == null)
+                    return false;
+                return fbInterstitialOath.isAdLoaded ();
+            } else if (adType.equals (unityType)) {
+                // The Unity branch also clears nimish's Unity ids as a side effect of this check.
+                officially = "";
+                agriya = "";
+                return UnityAds.isReady (feminist);
+            }
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (appContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
+            return false;
+        } catch (Exception ignored) {
+            Log.e ("stages", ignored.getMessage () + logSuffix);
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+            return false;
+        }
+    }
+
+    /**
+     * Shows the ad preloaded by oath, counted under "plat" for today. It does nothing, apart from
+     * an optional toast, when called from an activity of a different class than the loader. A null
+     * hostActivity ends up in the catch.
+     */
+    public static void drupal(Activity compatActivity, final long startupDurationQuotient, final String unityPlacement) {
+        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        // Set before anything can fail, so farmington always picks oath's ads after this call.
+        fromElement = false;
+        try {
+            currentActivity = compatActivity;
+            courtyard.appContext = compatActivity.getApplicationContext ();
+            if (!hostActivity.getLocalClassName ().equals (courtyard.currentActivity.getLocalClassName ()))
+                if (prefs.getBoolean ("maize", false))
+                    Toast.makeText (appContext, prefs.getString ("expansion", empty), Toast.LENGTH_LONG).show ();
+            if (!hostActivity.getLocalClassName ().equals (courtyard.currentActivity.getLocalClassName ()))
+                return;
+            courtyard.savanna = unityPlacement;
+            SharedPreferences.Editor edit = prefs.edit ();
+            final String date = new Date (System.currentTimeMillis ()).toString ();
+            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, longCount + 1);
+            final long userLoadNumber = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+            edit.apply ();
+            prefs = currentActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+            // A non-zero value first opens oahu for a result; regain shows the ad after RESULT_OK.
+            // A value of 0 shows it at once.
+            if (startupDurationQuotient != 0) {
+                final Intent intent = new Intent (appContext, oahu.class);
+                intent.putExtra ("suhas", startupDurationQuotient);
+                intent.putExtra ("endurance", prefs.getString ("endurance", empty));
+                // requestCode comes from scarves. The host must forward onActivityResult to
+                // regain, or the ad never shows.
+                currentActivity.startActivityForResult (intent, requestCode);
+            } else {
+                farmington ();
+            }
+        } catch (Exception ignored) {
+            Log.e ("stages", ignored.getMessage () + logSuffix);
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+
+    /**
+     * Counterpart of drupal for the ad loaded by nimish. It skips the activity-class check and
+     * starts oahu from hostActivity rather than from s.
+     */
+    public static void element(final Activity s, long tickDurationQuotient, final String unityPlacement) {
+        prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        fromElement = true;
+        try {
+            savanna = unityPlacement;
+            SharedPreferences.Editor edit = prefs.edit ();
+            final String date = new Date (System.currentTimeMillis ()).toString ();
+            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, longCount + 1);
+            final long userLoadNumber = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+            edit.apply ();
+            prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+            if (tickDurationQuotient != 0) {
+                // "sanchay" holds the "dangerous" value while oahu runs. farmington overwrites it
+                // with "upgrade" just before showing.
+                prefs.edit ().putString ("sanchay", prefs.getString ("dangerous", empty)).apply ();
+                final Intent intent = new Intent (toastContext, oahu.class);
+                intent.putExtra ("suhas", tickDurationQuotient);
+                intent.putExtra ("endurance", prefs.getString ("endurance", empty));
+                hostActivity.startActivityForResult (intent, requestCode);
+            } else {
+                farmington ();
+            }
+        } catch (Exception ignored) {
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+
+    /**
+     * Releases the current provider's ads. Google references are only dropped, while Facebook ads
+     * are destroyed but their references kept. Unity has nothing to release. It returns early if
+     * yatin never ran.
+     */
+    public static void britney(Activity main) {
+        try {
+
+            if (adType == null) {
+                return;
+            }
+
+            if (adType.equals (gmsType)) {
+                if (fortunate != null) {
+                    fortunate = null;
+                }
+                if (gmsInterstitial != null) {
+                    gmsInterstitial = null;
+                }
+            } else if (adType.equals (fbType)) {
+                if (fbInterstitialOath != null) {
+                    fbInterstitialOath.destroy ();
+                }
+                if (fbInterstitial != null) {
+                    fbInterstitial.destroy ();
+                }
+            } else if (adType.equals (unityType)) {
+            } else {
+                if (prefs.getBoolean ("maize", false))
+                    Toast.makeText (main, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
+            }
+        } catch (Exception ignored) {
+            Log.e ("stages", ignored.getMessage ());
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (main, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+
+    /**
+     * Only a matching request code with RESULT_OK leads to a show. A cancelled or other result
+     * drops the ad for that cycle.
+     */
+    static void regain(final int reqCode, final int resCode, final Intent intent) {
+        if (reqCode == requestCode) {
+            if (resCode == Activity.RESULT_OK) {
+                farmington ();
+            }
+        }
+    }
+
+    /**
+     * Uses whatever prefs, adType and fromElement the latest drupal or element call left behind. A
+     * null ad is skipped silently, while Unity is always asked to show.
+     */
+    static void farmington() {
+        try {
+            String cheque = prefs.getString ("upgrade", empty);
+            if (adType.equals (gmsType)) {
+                if (fromElement) {
+                    if (gmsInterstitial != null) {
+                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        gmsInterstitial.show ();
+                    }
+                } else {
+                    if (fortunate != null) {
+                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        fortunate.show ();
+                    }
+                }
+            } else if (adType.equals (fbType)) {
+                if (fromElement) {
+                    if (fbInterstitial != null) {
+                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        fbInterstitial.show ();
+                    }
+                } else {
+                    if (fbInterstitialOath != null) {
+                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        fbInterstitialOath.show ();
+                    }
+                }
+            } else if (adType.equals (unityType)) {
+                if (fromElement) {
+                    prefs.edit ().putString ("sanchay", cheque).apply ();
+                    UnityAds.show (hostActivity, agriya);
+                } else {
+                    prefs.edit ().putString ("sanchay", cheque).apply ();
+                    UnityAds.show (hostActivity, feminist);
+                }
+            } else {
+                if (prefs.getBoolean ("maize", false))
+                    Toast.makeText (appContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
+            }
+        } catch (Exception ignored) {
+            Log.e ("stages", ignored.getMessage ());
+            if (prefs.getBoolean ("maize", false))
+                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+        }
+    }
+}
