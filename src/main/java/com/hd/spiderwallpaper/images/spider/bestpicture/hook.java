@@ -793,7 +793,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     public void malibu(InputStream input, File dst) throws IOException {
         dst.getParentFile().mkdirs();
         dst.createNewFile();
-        FileOutputStream output = new FileOutputStream(dst, true);
+        FileOutputStream output = new FileOutputStream(dst);
         byte[] tmp = new byte[1024];
         int len;
         while ((len = input.read(tmp)) > 0) {
