@@ -11,10 +11,20 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.gson.Gson;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Test helper: starts the app's activities as the system does and lets the main looper settle. */
 final class App {
@@ -60,6 +70,46 @@ final class App {
 
     static void settle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The config stored under "sandra". */
+    static shady localConfig() {
+        return new Gson().fromJson(prefs().getString("sandra", ""), shady.class);
+    }
+
+    /** Stores the local config with the given rows, as an earlier sync would; returns its JSON. */
+    static String storeLocalConfig(String rows) {
+        shady config = localConfig();
+        config.rows = rows;
+        String json = new Gson().toJson(config);
+        prefs().edit().putString("sandra", json).commit();
+        return json;
+    }
+
+    private static DatabaseReference node() {
+        return FirebaseDatabase.getInstance().getReference(prefs().getString("tribute", "") + prefs().getString("fifteen", ""));
+    }
+
+    static void putNode(long revision, shady config) {
+        enrolled node = new enrolled();
+        node.ibrahim = revision;
+        node.autograph = config;
+        node().setValue(node);
+    }
+
+    static <T> T readNode(final Class<T> type) {
+        final List<T> read = new ArrayList<>();
+        node().addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override public void onDataChange(DataSnapshot snapshot) {
+                read.add(snapshot.getValue(type));
+            }
+
+            @Override public void onCancelled(DatabaseError error) {
+                throw new AssertionError(error.getMessage());
+            }
+        });
+        settle();
+        return read.get(0);
     }
 
     static void installPlayServices() {
