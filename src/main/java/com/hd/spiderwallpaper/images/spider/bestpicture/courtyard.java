@@ -419,8 +419,8 @@ public class courtyard {
                                 if (finishState == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
                                     final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
                                     edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
                                     edit.apply ();
@@ -429,8 +429,8 @@ public class courtyard {
                                 } else if (finishState == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
                                     final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
                                     edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
                                     edit.apply ();
