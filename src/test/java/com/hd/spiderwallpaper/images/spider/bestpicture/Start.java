@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,19 +36,20 @@ public class Start {
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
+        ImageView preview = activity.findViewById(R.id.acrylic);
+        for (int i = 0; i < 100 && preview.getDrawable() == null; i++) {
+            Thread.sleep(20); // the preview decodes in the background
             shadowOf(Looper.getMainLooper()).idle();
         }
         Gallery gallery = activity.findViewById(R.id.manaar);
-        System.out.println("gallery items: " + gallery.getCount() + ", selected: " + gallery.getSelectedItemPosition());
         View window = activity.getWindow().getDecorView();
         Bitmap shot = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(shot));
         File file = new File("target/hook.png");
+        System.out.println("hook: gallery items " + gallery.getCount() + ", selected " + gallery.getSelectedItemPosition()
+                + ", preview " + (preview.getDrawable() != null ? "shown" : "empty") + "; window saved as " + file);
         try (FileOutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("screenshot: " + file.getAbsolutePath());
     }
 }
