@@ -133,14 +133,15 @@ public class GalleryTest {
 
         String relative = App.prefs().getString("sean", "").substring(App.prefs().getString("faqs", "").length());
         File saved = new File(downloads, relative);
-        assertArrayEquals(bytes(activity.getResources().openRawResource(imageId(2))), bytes(new FileInputStream(saved)));
+        byte[] image = bytes(activity.getResources().openRawResource(imageId(2)));
+        assertArrayEquals(image, bytes(new FileInputStream(saved)));
         assertEquals(1, App.prefs().getLong("rebate", 0));
         assertEquals(1, App.prefs().getLong("oldest", 0));
         assertEquals(App.prefs().getString("sean", null), App.text(App.next(activity, expansys.class)));
 
         // Granted now: a second save runs at once and replaces the file.
         activity.findViewById(R.id.acres).performClick();
-        assertArrayEquals(bytes(activity.getResources().openRawResource(imageId(2))), bytes(new FileInputStream(saved)));
+        assertArrayEquals(image, bytes(new FileInputStream(saved)));
         assertEquals(2, App.prefs().getLong("rebate", 0));
     }
 
