@@ -85,10 +85,10 @@ public class courtyard {
             courtyard.fbType = prefs.getString ("incoming", empty);
             courtyard.gmsType = prefs.getString ("monk", empty);
             courtyard.unityType = prefs.getString ("cents", empty);
-            courtyard.requestCode = Integer.parseInt (prefs.getString ("hemachandra", episode));
-            // Every date key depends on this separator. Until it is set, the date-key builders
-            // throw on replace(null, ...).
+            // Every date key depends on this separator. It is set before the parse below, which
+            // may throw, as later calls skip this block.
             courtyard.dateSeparator = "-";
+            courtyard.requestCode = Integer.parseInt (prefs.getString ("hemachandra", episode));
         }
     }
 
