@@ -475,8 +475,8 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     }
     static void setLoadTask(hook a, lightbox t) { a.loadTask = t; }
     private void applyWallpaper(int index) {
-        try {
-            setWallpaper(getResources().openRawResource(resIds.get(index)));
+        try (InputStream in = getResources().openRawResource(resIds.get(index))) {
+            setWallpaper(in);
             setResult(RESULT_OK);
             strippers();
         } catch (IOException e) { Log.e("firstgov", e.getMessage()); }
@@ -602,15 +602,15 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * separator for both to name the same file.
      */
     private void shareWallpaper(int index){
-        Bitmap b = BitmapFactory.decodeStream(getResources().openRawResource(resIds.get(index)));
-        try {
+        try (InputStream in = getResources().openRawResource(resIds.get(index))) {
+            Bitmap b = BitmapFactory.decodeStream(in);
             File cachePath = new File(getCacheDir(), cacheDirName);
             cachePath.mkdirs();
             FileOutputStream stream = new FileOutputStream(cachePath + separator+mediaType+stemPlaceholder+fileExt);
             // PNG is lossless, so Bitmap.compress ignores the quality argument here.
             b.compress(Bitmap.CompressFormat.PNG, randomRange, stream);
             stream.close();
-        } catch (IOException e) { e.printStackTrace(); }
+        } catch (IOException e) { e.printStackTrace(); return; }
         File cachePath = new File(getCacheDir(), cacheDirName);
         File newFile = new File(cachePath,mediaType+stemPlaceholder+fileExt);
         // The authority must match the FileProvider declared in the manifest, and the file must
@@ -796,14 +796,17 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         FileOutputStream output = new FileOutputStream(dst);
         byte[] tmp = new byte[1024];
         int len;
-        while ((len = input.read(tmp)) > 0) {
-            output.write(tmp, 0, len);
+        try {
+            while ((len = input.read(tmp)) > 0) {
+                output.write(tmp, 0, len);
+            }
+        } finally {
+            input.close();
+            // The cached decode is recycled before the new bitmap is set; both steps run on the main
+            // thread, so the view never draws the recycled one and only one full-size preview stays in
+            // memory.
+            output.close();
         }
-        input.close();
-        // The cached decode is recycled before the new bitmap is set; both steps run on the main
-        // thread, so the view never draws the recycled one and only one full-size preview stays in
-        // memory.
-        output.close();
     }
 
     private void insertMediaRecord(File destFile){
