@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
-/** Jobs 7 to 10: ads at start and while browsing, the providers, their counters and oahu. */
+/** Ads at start and while browsing, the providers, their counters and oahu. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
     private static final long WAIT = 1500;

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 6: the config kept in step with the database, as hook does at each launch. */
+/** The config kept in step with the database, as hook does at each launch. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
     private long threshold;
