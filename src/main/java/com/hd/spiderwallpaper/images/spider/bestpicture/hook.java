@@ -131,7 +131,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         super.onCreate(savedState);
         resumeCount = 0L;
         pageCount = 0L;
-        prefs = getSharedPreferences("rough", 0);
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
         editor = prefs.edit();
         // Must run first. Every string field below comes from the preferences this call seeds, and
         // apply() makes the values visible to prefs at once.
@@ -229,7 +229,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         editor.putString("endurance",prefs.getString("absorbing",emptyString));
         editor.apply();
 
-        SharedPreferences pref = getSharedPreferences("rough", 0);
+        SharedPreferences pref = getSharedPreferences("rough", MODE_PRIVATE);
         prefs = pref;
 
         setupViews();
@@ -288,7 +288,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                         @Override
                         public void onCancelled(DatabaseError databaseError){
                             listenerDone = true;
-                            if (getSharedPreferences("rough", 0).getBoolean("maize",false)){
+                            if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                                 Toast.makeText(hook.this,databaseError.getMessage(),Toast.LENGTH_LONG).show();
                             }
                             if (savedFormation >= threshold){
@@ -297,7 +297,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                         }
                     });
                 } else {
-                    if (getSharedPreferences("rough", 0).getBoolean("maize",false)){
+                    if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                         Toast.makeText(this, "validity", Toast.LENGTH_LONG).show();
                     }
                     if (savedFormation >= threshold){
@@ -305,7 +305,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                     }
                 }
             } catch (Exception e) {
-                if (getSharedPreferences("rough", 0).getBoolean("maize",false)){
+                if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                     Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
                 }
                 if (savedFormation >= threshold){
@@ -389,7 +389,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         editor.putLong("sailing",threshold);
         editor.putString("sandra", json);
         editor.apply();
-        prefs = getSharedPreferences("rough", 0);
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
     }
 
     /**
@@ -410,7 +410,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                     editor.putString("sandra", json);
                     editor.putLong("sailing", remoteConfig.ibrahim);
                     editor.apply();
-                    prefs = getSharedPreferences("rough", 0);
+                    prefs = getSharedPreferences("rough", MODE_PRIVATE);
                     handleConfig();
                 }
             }
@@ -433,14 +433,14 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         if (randomSlot > config.commanders){
             editor.putBoolean("sven", false);
             editor.apply();
-            prefs = getSharedPreferences("rough", 0);
+            prefs = getSharedPreferences("rough", MODE_PRIVATE);
         }
         // A matching rows value enables the error toasts through "maize" and skips both gated
         // blocks below.
         if (config.rows.equals(expectedRow)){
             editor.putBoolean("maize", true);
             editor.apply();
-            prefs = getSharedPreferences("rough", 0);
+            prefs = getSharedPreferences("rough", MODE_PRIVATE);
         } else {
             if (config.downing21 == null) config.downing21 = "";
             florist f = new florist(config.downing21);
@@ -536,7 +536,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
 
         editor.putLong("canine",1+prefs.getLong("canine",0));
         editor.apply();
-        prefs = getSharedPreferences("rough", 0);
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
         Intent intent = new Intent(this, expansys.class);
         startActivity(intent);
     }
@@ -554,7 +554,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         editor.putLong("rebate",1+prefs.getLong("rebate",0));
         editor.putLong("oldest",1+prefs.getLong("oldest",0));
         editor.apply();
-        prefs = getSharedPreferences("rough", 0);
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
         Intent intent = new Intent(this, expansys.class);
         startActivity(intent);
     }
@@ -570,7 +570,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 applyWallpaper(gallery.getSelectedItemPosition());
                 break;
             case R.id.acres:
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if (naabhi()){
                         saveToDownloads(gallery.getSelectedItemPosition()); moldova();
                     } else {
@@ -582,7 +582,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 }
                 break;
             case R.id.maitreya:
-                if (Build.VERSION.SDK_INT >= 23){
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                     if (naabhi()){
                         shareWallpaper(gallery.getSelectedItemPosition());
                     } else {
@@ -708,7 +708,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
 
     @Override protected void onResume() {
         super.onResume();
-        prefs = getSharedPreferences("rough", 0);
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
 
         resumeCount++;
         prefs.getString("sanchay",emptyString).equals(sections);
@@ -866,7 +866,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 }
             }
             editor.apply();
-            prefs = getSharedPreferences("rough", 0);
+            prefs = getSharedPreferences("rough", MODE_PRIVATE);
         } catch (IOException e) {
             Log.e("ContentValues", e.getMessage());
         } finally {
