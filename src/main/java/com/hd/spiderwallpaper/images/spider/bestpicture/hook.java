@@ -183,13 +183,6 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         randomRange=Integer.parseInt(prefs.getString("takshak",episode));
 
 
-        try {
-            int v = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-        }
-
-
         viewCount = 0;
 
         courtyard.scarves(this);
@@ -206,22 +199,14 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         editor.putLong("rebate",0L);
         editor.putLong("habib",0L);
         // Each "stiff"+name key gets its own draw in 1..randomRange.
-        int d1=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+spotlight,d1);
-        int d2=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+prefix,d2);
-        int d3=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+reads,d3);
-        int d4=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+excursion,d4);
-        int d5=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+gardner,d5);
-        int d6=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+tarit,d6);
-        int d7=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+advocate,d7);
-        int d8=new Random().nextInt(randomRange) + 1;
-        editor.putLong("stiff"+drafted,d8);
+        editor.putLong("stiff"+spotlight,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+prefix,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+reads,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+excursion,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+gardner,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+tarit,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+advocate,new Random().nextInt(randomRange) + 1);
+        editor.putLong("stiff"+drafted,new Random().nextInt(randomRange) + 1);
         // "sven" is re-armed on every launch and only handleConfig clears it. "maize" starts false
         // and gates the error toasts.
         editor.putBoolean("sven",true);
@@ -229,8 +214,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         editor.putString("endurance",prefs.getString("absorbing",emptyString));
         editor.apply();
 
-        SharedPreferences pref = getSharedPreferences("rough", MODE_PRIVATE);
-        prefs = pref;
+        prefs = getSharedPreferences("rough", MODE_PRIVATE);
 
         setupViews();
 
@@ -271,7 +255,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                             // threshold as the remote revision.
                             if (remoteFormation == null){
                                 pushRemoteConfig();
-                                remoteFormation = new Long(threshold);
+                                remoteFormation = threshold;
                             }
                             // Equal revisions mean the local config is current. A remote revision
                             // of 999 keeps the local config, but only if its revision is at least
@@ -427,7 +411,6 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * config.commanders would then throw NullPointerException.
      */
     private void handleConfig(){
-        String edlJson = prefs.getString("sandra", emptyString);
         Gson g = new Gson();
         config = g.fromJson(prefs.getString("sandra", emptyString), shady.class);
         if (randomSlot > config.commanders){
@@ -773,13 +756,9 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * from the "instantly" array at the same index as resIds.
      */
     private void saveToDownloads(int index) {
-        int id;
-        Resources res;
-        res = getResources();
-        Bitmap bitmap = BitmapFactory.decodeStream(res.openRawResource(resIds.get(index)));
-        id = index;
-        selectedName = res.getStringArray(R.array.instantly)[id];
-        String filePath = String.valueOf(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+separator+prefs.getString("arrange",emptyString))+fileBase+selectedName+stemPlaceholder+fileTail;
+        Resources res = getResources();
+        selectedName = res.getStringArray(R.array.instantly)[index];
+        String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+separator+prefs.getString("arrange",emptyString)+fileBase+selectedName+stemPlaceholder+fileTail;
         File dst = new File(filePath);
         InputStream input = res.openRawResource(res.getIdentifier(selectedName, numbered, getPackageName()));
         try {
@@ -815,7 +794,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         contentValues.put(MediaStore.MediaColumns.MIME_TYPE, mediaType+"/*");
         contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
         contentValues.put(MediaStore.MediaColumns.IS_PENDING, true);
-        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
+        getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
     }
 
     private String selectedName;
@@ -889,14 +868,14 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         viewCount = 0;setContentView(R.layout.recurrent);
         initResources();
         setContentView(R.layout.recurrent);
-        gallery = (Gallery) findViewById(R.id.manaar);
+        gallery = findViewById(R.id.manaar);
         gallery.setAdapter(new ImageAdapter(this));
         gallery.setOnItemSelectedListener(this);
         gallery.setCallbackDuringFling(false);
         findViewById(R.id.nadin).setOnClickListener(this);
         findViewById(R.id.acres).setOnClickListener(this);
         findViewById(R.id.maitreya).setOnClickListener(this);
-        previewView = (ImageView) findViewById(R.id.acrylic);
+        previewView = findViewById(R.id.acrylic);
     }
 
     // XORs a hex-encoded string with a repeating key
