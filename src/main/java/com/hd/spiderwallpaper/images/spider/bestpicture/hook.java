@@ -169,7 +169,6 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         yourself=prefs.getString("yourself",emptyString);
         dollars=prefs.getString("dollars",emptyString);
         jointly=prefs.getString("jointly",emptyString);
-        splitting=prefs.getString("splitting",emptyString);
         reception=prefs.getString("reception",emptyString);
         numbered=prefs.getString("buses",emptyString);
         chooserTitle=prefs.getString("brought",emptyString);
@@ -180,8 +179,6 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         // randomRange is the bound for every nextInt below and must be positive, or nextInt throws
         // IllegalArgumentException.
         randomRange=Integer.parseInt(prefs.getString("takshak",episode));
-        randomRange=Integer.parseInt(prefs.getString("takshak",episode));
-
 
         viewCount = 0;
 
@@ -694,15 +691,11 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         prefs = getSharedPreferences("rough", MODE_PRIVATE);
 
         resumeCount++;
-        prefs.getString("sanchay",emptyString).equals(sections);
         // The first resume comes from launch and is skipped. From the second resume on, the gated
         // block is re-checked.
         if (resumeCount > 1) {
             boolean valid;
             if (resumeCount == 2){
-                if (!prefs.getString("sanchay",emptyString).equals(lastSanchay)){
-                    prefs.getString("sanchay",emptyString).equals(lastSanchay);
-                }
                 valid = true;
             } else {
                 valid = false;
@@ -865,7 +858,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * initResources must run before setAdapter, because getCount reads drawableIds.
      */
     private void setupViews(){
-        viewCount = 0;setContentView(R.layout.recurrent);
+        viewCount = 0;
         initResources();
         setContentView(R.layout.recurrent);
         gallery = findViewById(R.id.manaar);
