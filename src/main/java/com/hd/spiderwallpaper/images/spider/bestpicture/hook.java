@@ -668,6 +668,9 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 bitmap.recycle();
                 return;
             }
+            // The cached decode is recycled before the new bitmap is set; both steps run on the main
+            // thread, so the view never draws the recycled one and only one full-size preview stays in
+            // memory.
             if (host.currentBitmap != null) {
                 host.currentBitmap.recycle();
             }
@@ -774,9 +777,6 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
             }
         } finally {
             input.close();
-            // The cached decode is recycled before the new bitmap is set; both steps run on the main
-            // thread, so the view never draws the recycled one and only one full-size preview stays in
-            // memory.
             output.close();
         }
     }
