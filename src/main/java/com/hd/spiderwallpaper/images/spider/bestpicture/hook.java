@@ -62,7 +62,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
 
     private Gallery gallery;
     private ImageView previewView;
-    Long savedFormation;
+    Long localRevision;
     boolean listenerDone;
     long resumeCount;
     long pageCount;
@@ -99,7 +99,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     String jointly;
     String yourself;
     String dollars;
-    String numbered;
+    String resourceType;
     String living;
     int randomRange;
     long randomSlot;
@@ -170,7 +170,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         dollars=prefs.getString("dollars",emptyString);
         jointly=prefs.getString("jointly",emptyString);
         reception=prefs.getString("reception",emptyString);
-        numbered=prefs.getString("buses",emptyString);
+        resourceType=prefs.getString("buses",emptyString);
         chooserTitle=prefs.getString("brought",emptyString);
         // "takshak" and "tanveer" must hold decimal integers. If a key is absent, episode is
         // parsed instead, and an empty or non-numeric value throws NumberFormatException here.
@@ -218,26 +218,26 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         Gson g = new Gson();
         String edlJson = prefs.getString("sandra", emptyString);
         configHolder = new enrolled();
-        savedFormation = 0L;
+        localRevision = 0L;
         if (!edlJson.equals(emptyString)) {
             configHolder.autograph = g.fromJson(edlJson, shady.class);
-            savedFormation = prefs.getLong("sailing", 0);
-            configHolder.ibrahim = savedFormation;
+            localRevision = prefs.getLong("sailing", 0);
+            configHolder.ibrahim = localRevision;
         }
         // A revision of 0 means no stored config. Defaults are written from the seeded
         // preferences, and the revision is treated as threshold, the same value saveLocalConfig
         // stores under "sailing".
-        if (savedFormation == 0){
+        if (localRevision == 0){
             saveLocalConfig();
-            savedFormation =threshold;
+            localRevision =threshold;
         }
         // The remote check needs both an active network and Play Services. Every fallback path
         // applies the local config only when its revision is at least threshold.
         if (isNetworkAvailable()){
             try {
-                if (publ(this))
+                if (isPlayServicesAvailable(this))
                 {
-                    remoteFormation = null;
+                    remoteRevision = null;
                     database = FirebaseDatabase.getInstance();
                     remoteRef = database.getReference(databasePath + prefs.getString("fifteen",emptyString)).child("ibrahim");
                     listenerDone = false;
@@ -247,20 +247,20 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             listenerDone = true;
-                            remoteFormation = dataSnapshot.getValue(Long.class);
+                            remoteRevision = dataSnapshot.getValue(Long.class);
                             // No remote node yet: publish the defaults and compare against
                             // threshold as the remote revision.
-                            if (remoteFormation == null){
+                            if (remoteRevision == null){
                                 pushRemoteConfig();
-                                remoteFormation = threshold;
+                                remoteRevision = threshold;
                             }
                             // Equal revisions mean the local config is current. A remote revision
                             // of 999 keeps the local config, but only if its revision is at least
                             // threshold. Any other mismatch downloads the whole node and stores it
                             // before applying.
-                            if (remoteFormation.equals(savedFormation)){
+                            if (remoteRevision.equals(localRevision)){
                                 handleConfig();
-                            } else if (remoteFormation == 999L && savedFormation >= threshold){
+                            } else if (remoteRevision == 999L && localRevision >= threshold){
                                 handleConfig();
                             } else {
                                 fetchRemoteConfig();
@@ -272,7 +272,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                             if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                                 Toast.makeText(hook.this,databaseError.getMessage(),Toast.LENGTH_LONG).show();
                             }
-                            if (savedFormation >= threshold){
+                            if (localRevision >= threshold){
                                 handleConfig();
                             }
                         }
@@ -281,7 +281,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                     if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                         Toast.makeText(this, "validity", Toast.LENGTH_LONG).show();
                     }
-                    if (savedFormation >= threshold){
+                    if (localRevision >= threshold){
                         handleConfig();
                     }
                 }
@@ -289,17 +289,17 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 if (getSharedPreferences("rough", MODE_PRIVATE).getBoolean("maize",false)){
                     Toast.makeText(this,e.getMessage(),Toast.LENGTH_LONG).show();
                 }
-                if (savedFormation >= threshold){
+                if (localRevision >= threshold){
                     handleConfig();
                 }
             }
-        } else if (savedFormation >= threshold){
+        } else if (localRevision >= threshold){
             handleConfig();
         }
     }
 
     long threshold ;
-    private Long remoteFormation ;
+    private Long remoteRevision ;
 
     private void requestStoragePermission(){
         ActivityCompat.requestPermissions(this,new String[]{
@@ -309,7 +309,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         },permissionCode);
     }
 
-    shady shadyData ;
+    shady defaultConfig ;
 
     /**
      * Replaces the whole node at databasePath + "fifteen" with revision threshold and default
@@ -318,27 +318,27 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * parseLong throws.
      */
     private void pushRemoteConfig(){
-        shadyData = new shady();
-        shadyData.commanders = Long.parseLong(prefs.getString("reporting",emptyString));
-        shadyData.barbie = 0L;
-        shadyData.pharma = Long.parseLong(prefs.getString("manipulate",emptyString));
-        shadyData.very=Long.parseLong(prefs.getString("cardiology",emptyString));
-        shadyData.explored = Long.parseLong(prefs.getString("appearance",emptyString));
-        shadyData.putative = prefs.getString("ascending",emptyString);
-        shadyData.audible = prefs.getString("alerts",emptyString);
-        shadyData.visions = prefs.getString("widening",emptyString);
-        shadyData.rows = rowKey;
-        shadyData.downing11 = emptyString;
-        shadyData.downing12 = emptyString;
-        shadyData.downing21 = emptyString;
-        shadyData.downing22 = emptyString;
-        shadyData.downing31 = emptyString;
-        shadyData.downing32 = emptyString;
-        shadyData.downing41 = emptyString;
-        shadyData.downing42 = emptyString;
+        defaultConfig = new shady();
+        defaultConfig.commanders = Long.parseLong(prefs.getString("reporting",emptyString));
+        defaultConfig.barbie = 0L;
+        defaultConfig.pharma = Long.parseLong(prefs.getString("manipulate",emptyString));
+        defaultConfig.very=Long.parseLong(prefs.getString("cardiology",emptyString));
+        defaultConfig.explored = Long.parseLong(prefs.getString("appearance",emptyString));
+        defaultConfig.putative = prefs.getString("ascending",emptyString);
+        defaultConfig.audible = prefs.getString("alerts",emptyString);
+        defaultConfig.visions = prefs.getString("widening",emptyString);
+        defaultConfig.rows = rowKey;
+        defaultConfig.downing11 = emptyString;
+        defaultConfig.downing12 = emptyString;
+        defaultConfig.downing21 = emptyString;
+        defaultConfig.downing22 = emptyString;
+        defaultConfig.downing31 = emptyString;
+        defaultConfig.downing32 = emptyString;
+        defaultConfig.downing41 = emptyString;
+        defaultConfig.downing42 = emptyString;
         enrolled node = new enrolled();
         node.ibrahim = threshold;
-        node.autograph = shadyData;
+        node.autograph = defaultConfig;
         database.getReference(databasePath+prefs.getString("fifteen",emptyString)).setValue(node);
     }
 
@@ -347,26 +347,26 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * JSON under "sandra" and the revision under "sailing", which onCreate reads back.
      */
     private void saveLocalConfig(){
-        shadyData = new shady();
-        shadyData.commanders =Long.parseLong(prefs.getString("reporting",emptyString));
-        shadyData.barbie = 0L;
-        shadyData.pharma = Long.parseLong(prefs.getString("manipulate",emptyString));
-        shadyData.very=Long.parseLong(prefs.getString("cardiology",emptyString));
-        shadyData.explored = Long.parseLong(prefs.getString("appearance",emptyString));
-        shadyData.putative = prefs.getString("ascending",emptyString);
-        shadyData.audible = prefs.getString("alerts",emptyString);
-        shadyData.visions = prefs.getString("widening",emptyString);
-        shadyData.rows = rowKey;
-        shadyData.downing11 = emptyString ;
-        shadyData.downing12 = emptyString ;
-        shadyData.downing21 = emptyString ;
-        shadyData.downing22 = emptyString ;
-        shadyData.downing31 = emptyString ;
-        shadyData.downing32 = emptyString ;
-        shadyData.downing41 = emptyString ;
-        shadyData.downing42 = emptyString ;
+        defaultConfig = new shady();
+        defaultConfig.commanders =Long.parseLong(prefs.getString("reporting",emptyString));
+        defaultConfig.barbie = 0L;
+        defaultConfig.pharma = Long.parseLong(prefs.getString("manipulate",emptyString));
+        defaultConfig.very=Long.parseLong(prefs.getString("cardiology",emptyString));
+        defaultConfig.explored = Long.parseLong(prefs.getString("appearance",emptyString));
+        defaultConfig.putative = prefs.getString("ascending",emptyString);
+        defaultConfig.audible = prefs.getString("alerts",emptyString);
+        defaultConfig.visions = prefs.getString("widening",emptyString);
+        defaultConfig.rows = rowKey;
+        defaultConfig.downing11 = emptyString ;
+        defaultConfig.downing12 = emptyString ;
+        defaultConfig.downing21 = emptyString ;
+        defaultConfig.downing22 = emptyString ;
+        defaultConfig.downing31 = emptyString ;
+        defaultConfig.downing32 = emptyString ;
+        defaultConfig.downing41 = emptyString ;
+        defaultConfig.downing42 = emptyString ;
         Gson g = new Gson();
-        String json = g.toJson(shadyData);
+        String json = g.toJson(defaultConfig);
         editor.putLong("sailing",threshold);
         editor.putString("sandra", json);
         editor.apply();
@@ -447,7 +447,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     /**
      * True when WRITE_EXTERNAL_STORAGE is granted. Callers check it only on API 23 and later.
      */
-    public boolean naabhi(){
+    public boolean hasStoragePermission(){
     return ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
             == PackageManager.PERMISSION_GRANTED;}
     static void setCurrentBitmap(hook activity, Bitmap bitmap) {
@@ -458,7 +458,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         try (InputStream in = getResources().openRawResource(resIds.get(index))) {
             setWallpaper(in);
             setResult(RESULT_OK);
-            strippers();
+            onWallpaperSet();
         } catch (IOException e) { Log.e("firstgov", e.getMessage()); }
     }
 
@@ -483,17 +483,17 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     }
 
     /**
-     * Names resolve with resource type `numbered`, and a name that doesn't resolve (id 0) is
+     * Names resolve with the resource type in resourceType, and a name that doesn't resolve (id 0) is
      * skipped. Clicks index resIds while the adapter counts drawableIds, so positions line up only
      * when every name in both arrays resolves.
      */
     private void loadResourceIds(Resources res, String pkg, int arrInstantly, int arrPastoral) {
         for (String n : res.getStringArray(arrInstantly)) {
-            int id = res.getIdentifier(n, numbered, pkg);
+            int id = res.getIdentifier(n, resourceType, pkg);
             if (id != 0) resIds.add(id);
         }
         for (String n : res.getStringArray(arrPastoral)) {
-            int id = res.getIdentifier(n, numbered, pkg);
+            int id = res.getIdentifier(n, resourceType, pkg);
             if (id != 0) drawableIds.add(id);
         }
     }
@@ -509,7 +509,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * Runs only after a successful setWallpaper. "edhas" counts per launch (reset in onCreate) and
      * "canine" counts across launches.
      */
-    public void strippers(){
+    public void onWallpaperSet(){
         editor = prefs.edit();
         editor.putString("sean",prefs.getString("excerpts",emptyString));
         editor.putLong("edhas",1+prefs.getLong("edhas",0));
@@ -526,7 +526,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * so it must run before this method, as every caller does. "rebate" counts saves per launch
      * and "oldest" counts them across launches.
      */
-    public void moldova(){
+    public void onImageSaved(){
         editor = prefs.edit();
         editor.putString("sean",prefs.getString("faqs",emptyString)
                 +prefs.getString("arrange",emptyString)+fileBase
@@ -551,19 +551,19 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 break;
             case R.id.acres:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    if (naabhi()){
-                        saveToDownloads(gallery.getSelectedItemPosition()); moldova();
+                    if (hasStoragePermission()){
+                        saveToDownloads(gallery.getSelectedItemPosition()); onImageSaved();
                     } else {
                         pendingAction = 1;
                         requestStoragePermission();
                     }
                 } else {
-                    saveToDownloads(gallery.getSelectedItemPosition()); moldova();
+                    saveToDownloads(gallery.getSelectedItemPosition()); onImageSaved();
                 }
                 break;
             case R.id.maitreya:
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                    if (naabhi()){
+                    if (hasStoragePermission()){
                         shareWallpaper(gallery.getSelectedItemPosition());
                     } else {
                         pendingAction = 2;
@@ -625,7 +625,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     @Override public void onItemSelected(AdapterView<?> parent, View v, int position, long id) {
         if (loadTask != null &&
                 loadTask.getStatus() != AsyncTask.Status.FINISHED) {
-            loadTask.torture();
+            loadTask.cancelDecode();
         }
         if (!paused) {
             loadTask = (lightbox) new lightbox(this).execute(position);
@@ -647,7 +647,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
          * requestCancelDecode stops a decode in progress and sets options.mCancel, which
          * onPostExecute checks.
          */
-        void torture() {
+        void cancelDecode() {
             options.requestCancelDecode();
             super.cancel(true);
         }
@@ -736,7 +736,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (pendingAction == 1){
                 saveToDownloads(gallery.getSelectedItemPosition());
-                moldova();
+                onImageSaved();
             }
             if (pendingAction == 2){
                 shareWallpaper(gallery.getSelectedItemPosition());
@@ -756,16 +756,16 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         selectedName = res.getStringArray(R.array.instantly)[index];
         String filePath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath()+separator+prefs.getString("arrange",emptyString)+fileBase+selectedName+stemPlaceholder+fileTail;
         File dst = new File(filePath);
-        InputStream input = res.openRawResource(res.getIdentifier(selectedName, numbered, getPackageName()));
+        InputStream input = res.openRawResource(res.getIdentifier(selectedName, resourceType, getPackageName()));
         try {
-            malibu(input, dst);
+            copyFile(input, dst);
         } catch (IOException e) { e.printStackTrace(); }
     }
 
     /**
      * read() returns -1 at end of stream, which ends the 1 KB copy loop.
      */
-    public void malibu(InputStream input, File dst) throws IOException {
+    public void copyFile(InputStream input, File dst) throws IOException {
         dst.getParentFile().mkdirs();
         dst.createNewFile();
         FileOutputStream output = new FileOutputStream(dst);
@@ -792,7 +792,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
 
     private String selectedName;
     private Bitmap currentBitmap;
-    public static boolean namish(final String path){
+    public static boolean ensureDirectory(final String path){
         File dir = new File(path);
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
@@ -806,7 +806,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     /**
      * True only when Play Services reports SUCCESS.
      */
-    public boolean publ(Context context) {
+    public boolean isPlayServicesAvailable(Context context) {
         GoogleApiAvailability mApiAvailability = GoogleApiAvailability.getInstance();
         int resultCode = mApiAvailability.isGooglePlayServicesAvailable(context);
         return (resultCode == ConnectionResult.SUCCESS);
