@@ -115,7 +115,7 @@ public class courtyard {
     }
 
     // Counts one more load for the placement and tells whether an ad is due now.
-    public static Boolean diagnosed(Activity s, String placement, Long rideCount, Long adSkipQuotient, Long maxCountPerDay) {
+    public static Boolean diagnosed(Activity s, String placement, Long skippedLoads, Long loadInterval, Long drawLimit) {
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit ();
         // The count is stored before the check, so every call advances it, including calls that
@@ -124,13 +124,13 @@ public class courtyard {
         edit.putLong ("whip" + placement, longCount);
         edit.apply ();
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
-        Long adDateValue = (prefs.getLong ("stiff" + placement, 0));
-        // Worked example with rideCount 2 and adSkipQuotient 3: calls 1 and 2 return false, then
-        // calls 3, 6, 9 and so on return true, while the "stiff" value stays below maxCountPerDay.
-        // An adSkipQuotient of 0 throws ArithmeticException, and a null argument throws
+        Long draw = (prefs.getLong ("stiff" + placement, 0));
+        // Worked example with skippedLoads 2 and loadInterval 3: calls 1 and 2 return false, then
+        // calls 3, 6, 9 and so on return true, while the "stiff" value stays below drawLimit.
+        // A loadInterval of 0 throws ArithmeticException, and a null argument throws
         // NullPointerException on unboxing.
-        final Long userLoadNumber = longCount - rideCount - 1;
-        if ((longCount > rideCount) && (userLoadNumber % adSkipQuotient == 0) && (adDateValue < maxCountPerDay)) {
+        final Long userLoadNumber = longCount - skippedLoads - 1;
+        if ((longCount > skippedLoads) && (userLoadNumber % loadInterval == 0) && (draw < drawLimit)) {
             return true;
         }
         return false;

@@ -426,20 +426,20 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
             florist f = new florist(config.downing21);
             // Runs only when both courtyard values are below the florist limits, "worship" is
             // below 1 and "sven" survived the random cut above.
-            if (courtyard.halo(this, reads) < f.mechanic && courtyard.infamous(this, reads) < f.jairam
+            if (courtyard.halo(this, reads) < f.maxShows && courtyard.infamous(this, reads) < f.maxClicks
                     && prefs.getLong("worship",0) < 1 && prefs.getBoolean("sven",false)) {
-                if (courtyard.diagnosed(this, reads, f.judd, f.various, f.inevitably)){
-                    courtyard.yatin(f.maldives);
-                    courtyard.nimish(f.deposits, this, f.brewing,reads);
+                if (courtyard.diagnosed(this, reads, f.skippedLoads, f.loadInterval, f.drawLimit)){
+                    courtyard.yatin(f.type);
+                    courtyard.nimish(f.adId, this, f.waitMillis,reads);
                 }
             }
             if (config.downing22 == null) config.downing22 = "";
             florist g2 = new florist(config.downing22);
             // Uses the same gates as the block above, but without the diagnosed check.
-            if (courtyard.halo(this, excursion) < g2.mechanic && courtyard.infamous(this, excursion) < g2.jairam
+            if (courtyard.halo(this, excursion) < g2.maxShows && courtyard.infamous(this, excursion) < g2.maxClicks
                     && prefs.getLong("worship",0) < 1 && prefs.getBoolean("sven",false)) {
-                    courtyard.yatin(g2.maldives);
-                    courtyard.oath(g2.deposits, this, excursion);
+                    courtyard.yatin(g2.type);
+                    courtyard.oath(g2.adId, this, excursion);
             }
 
         }
@@ -471,11 +471,11 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         if (config.downing22 == null) config.downing22 = "";
         florist g = new florist(config.downing22);
 
-            if (courtyard.halo(this, excursion) < g.mechanic && courtyard.infamous(this, excursion) < g.jairam
+            if (courtyard.halo(this, excursion) < g.maxShows && courtyard.infamous(this, excursion) < g.maxClicks
                     && prefs.getLong("worship", 0) < 1 && prefs.getBoolean("sven", false)) {
-                if (courtyard.diagnosed(this, excursion, g.judd, g.various, g.inevitably)){
+                if (courtyard.diagnosed(this, excursion, g.skippedLoads, g.loadInterval, g.drawLimit)){
                     if  (courtyard.bookmarks(this)){
-                        courtyard.drupal(this, g.brewing, excursion);
+                        courtyard.drupal(this, g.waitMillis, excursion);
                     }
                 }
             }
@@ -707,19 +707,19 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
             if (valid){
                 if (config.downing22 == null) config.downing22 = "";
                 florist g = new florist(config.downing22);
-                if (courtyard.halo(this, excursion) < g.mechanic && courtyard.infamous(this, excursion) < g.jairam
+                if (courtyard.halo(this, excursion) < g.maxShows && courtyard.infamous(this, excursion) < g.maxClicks
                         && prefs.getLong("worship", 0) < 1 && prefs.getBoolean("sven", false)) {
                     if  (courtyard.bookmarks(this)){
                         // When bookmarks holds, the block re-runs only if courtyard.male differs
                         // from excursion, calling britney first.
                         if (!courtyard.male.equals(excursion)){
                             courtyard.britney(this);
-                            courtyard.yatin(g.maldives);
-                            courtyard.oath(g.deposits, this, excursion);
+                            courtyard.yatin(g.type);
+                            courtyard.oath(g.adId, this, excursion);
                         }
                     } else {
-                        courtyard.yatin(g.maldives);
-                        courtyard.oath(g.deposits, this, excursion);
+                        courtyard.yatin(g.type);
+                        courtyard.oath(g.adId, this, excursion);
                     }
                 }
             }

@@ -47,9 +47,9 @@ public class AdsTest {
     }
 
     /** A florist string: daily caps, every call paced through, the provider named by its key. */
-    private static String florist(long shows, long clicks, String typeKey, String id, long brewing) {
+    private static String florist(long shows, long clicks, String typeKey, String id, long waitMillis) {
         String type = App.prefs().getString(typeKey, typeKey);
-        return shows + "," + clicks + ",0,1,1000," + type + "," + id + "," + brewing;
+        return shows + "," + clicks + ",0,1,1000," + type + "," + id + "," + waitMillis;
     }
 
     /** Puts a newer config node into the database and launches hook with it. */
