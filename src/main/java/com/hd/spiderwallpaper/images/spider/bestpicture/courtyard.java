@@ -19,39 +19,39 @@ import com.unity3d.ads.UnityAds;
 import java.sql.Date;
 
 /**
- * Static ad helper: all state is class-wide, so one load and show cycle at a time. yatin and
- * scarves must run before nimish, oath, drupal or element, because those compare adType against
- * the type strings that scarves reads.
+ * Static ad helper: all state is class-wide, so one load and show cycle at a time. setAdType and
+ * loadSettings must run before loadAndShow, preload, showPreloaded or showLoaded, because those
+ * compare adType against the type strings that loadSettings reads.
  */
 public class courtyard {
-    public static String abbott;
+    public static String loadPlacement;
     private static Activity hostActivity;
     private static Activity currentActivity;
     private static com.google.android.gms.ads.InterstitialAd gmsInterstitial;
-    public static com.google.android.gms.ads.InterstitialAd fortunate;
+    public static com.google.android.gms.ads.InterstitialAd gmsInterstitialPreload;
     private static InterstitialAd fbInterstitial;
-    private static InterstitialAd fbInterstitialOath;
+    private static InterstitialAd fbInterstitialPreload;
     private static AdRequest adRequest;
     private static Context appContext;
     private static int loadCount;
 
     private static String adType;
-    private static boolean fromElement;
+    private static boolean fromShowLoaded;
     private static Context toastContext;
-    public static String stony;
-    public static String savanna;
+    public static String lastPlacement;
+    public static String shownPlacement;
 
     private static SharedPreferences prefs;
-    public static String male;
+    public static String preloadPlacement;
 
     private static String gmsType;
     private static String fbType;
     private static String unityType;
 
-    public static String officially = "";
-    public static String zenith = "";
-    public static String agriya = "";
-    public static String feminist = "";
+    public static String loadUnityGameId = "";
+    public static String preloadUnityGameId = "";
+    public static String loadUnityPlacementId = "";
+    public static String preloadUnityPlacementId = "";
     private static String blogshares;
     private static String dateSeparator;
     private static int requestCode;
@@ -65,7 +65,7 @@ public class courtyard {
      * Lower-cases the type so it matches the stored type strings, which are compared
      * case-sensitively. A null argument throws NullPointerException.
      */
-    public static void yatin(String adType) {
+    public static void setAdType(String adType) {
         courtyard.adType = adType.toLowerCase();
 
     }
@@ -75,7 +75,7 @@ public class courtyard {
      * stored "hemachandra" value that is not an integer throws NumberFormatException out of this
      * method.
      */
-    public static void scarves(Activity main) {
+    public static void loadSettings(Activity main) {
         if (fbType==null) {
             prefs = main.getSharedPreferences ("rough", Context.MODE_PRIVATE);
             courtyard.loadCount = 0;
@@ -93,11 +93,12 @@ public class courtyard {
     }
 
     /**
-     * Reads today's "plat" counter for a placement, which drupal and element bump on each show
-     * request. java.sql.Date prints yyyy-mm-dd in the default time zone, so stripping "-" gives a
-     * per-day key such as "plat" + yyyymmdd + placement. The count restarts at 0 each local day.
+     * Reads today's "plat" counter for a placement, which showPreloaded and showLoaded bump on each
+     * show request. java.sql.Date prints yyyy-mm-dd in the default time zone, so stripping "-"
+     * gives a per-day key such as "plat" + yyyymmdd + placement. The count restarts at 0 each local
+     * day.
      */
-    public static long halo(Activity s, String placement) {
+    public static long showsToday(Activity s, String placement) {
         String date = "plat" + new Date (System.currentTimeMillis ()).toString ().replace (courtyard.dateSeparator, courtyard.empty) + placement;
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         return (prefs.getLong (date, 0));
@@ -108,14 +109,14 @@ public class courtyard {
      * Reads today's "emotions" counter for a placement. The listeners bump it on a click, on
      * leaving the app, or on a Unity finish that is COMPLETED or ERROR.
      */
-    public static long infamous(Activity s, String placement) {
+    public static long clicksToday(Activity s, String placement) {
         String date = "emotions" + new Date (System.currentTimeMillis ()).toString ().replace (courtyard.dateSeparator, courtyard.empty) + placement;
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         return (prefs.getLong (date, 0));
     }
 
     // Counts one more load for the placement and tells whether an ad is due now.
-    public static Boolean diagnosed(Activity s, String placement, Long skippedLoads, Long loadInterval, Long drawLimit) {
+    public static Boolean isAdDue(Activity s, String placement, Long skippedLoads, Long loadInterval, Long drawLimit) {
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         final SharedPreferences.Editor edit = prefs.edit ();
         // The count is stored before the check, so every call advances it, including calls that
@@ -129,8 +130,8 @@ public class courtyard {
         // calls 3, 6, 9 and so on return true, while the "stiff" value stays below drawLimit.
         // A loadInterval of 0 throws ArithmeticException, and a null argument throws
         // NullPointerException on unboxing.
-        final Long userLoadNumber = longCount - skippedLoads - 1;
-        if ((longCount > skippedLoads) && (userLoadNumber % loadInterval == 0) && (draw < drawLimit)) {
+        final Long loadsAfterSkip = longCount - skippedLoads - 1;
+        if ((longCount > skippedLoads) && (loadsAfterSkip % loadInterval == 0) && (draw < drawLimit)) {
             return true;
         }
         return false;
@@ -139,32 +140,33 @@ public class courtyard {
 
 
     /**
-     * Loads the ad that element shows (fromElement true). With the Google provider it is shown as
-     * soon as it loads. With the Facebook provider it is shown on load without going through
-     * element, so no "plat" count is taken.
+     * Loads the ad that showLoaded shows (fromShowLoaded true). With the Google provider it is
+     * shown as soon as it loads. With the Facebook provider it is shown on load without going
+     * through showLoaded, so no "plat" count is taken.
      */
-    public static void nimish(final String gameId, Activity compatActivity, final Long startupDurationQuotient, final String unityPlacement) {
+    public static void loadAndShow(final String adId, Activity compatActivity, final Long waitMillis, final String placement) {
         prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         try {
             hostActivity = compatActivity;
             toastContext = compatActivity;
-            courtyard.abbott = unityPlacement;
-            courtyard.stony = unityPlacement;
+            courtyard.loadPlacement = placement;
+            courtyard.lastPlacement = placement;
             courtyard.blogshares = blogshares;
-            // bookmarks returns false until nimish or oath has raised this count at least once.
+            // isPreloadReady returns false until loadAndShow or preload has raised this count at
+            // least once.
             loadCount = loadCount + 1;
             // The first type string equal to adType picks the provider. If none match, nothing is
             // loaded.
             if (adType.equals (gmsType)) {
                 gmsInterstitial = new com.google.android.gms.ads.InterstitialAd (compatActivity);
-                gmsInterstitial.setAdUnitId (gameId);
+                gmsInterstitial.setAdUnitId (adId);
                 adRequest = new AdRequest.Builder ().build ();
                 gmsInterstitial.setAdListener (new AdListener () {
                     public void onAdLoaded() {
                         if (gmsInterstitial != null) {
-                            // Goes through element so the show is counted and can be paced by oahu
-                            // first.
-                            element (hostActivity, startupDurationQuotient, unityPlacement);
+                            // Goes through showLoaded so the show is counted and can be paced by
+                            // oahu first.
+                            showLoaded (hostActivity, waitMillis, placement);
                         }
                     }
 
@@ -180,10 +182,10 @@ public class courtyard {
                         // Two counters move together: one for the current placement and one
                         // aggregate under the stored "random" suffix. Both rely on the per-day key
                         // format.
-                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
-                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, longCount + 1);
+                        final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                         edit.apply ();
                         prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                     }
@@ -196,7 +198,7 @@ public class courtyard {
                 });
                 gmsInterstitial.loadAd (adRequest);
             } else if (adType.equals (fbType)) {
-                fbInterstitial = new InterstitialAd (compatActivity, gameId);
+                fbInterstitial = new InterstitialAd (compatActivity, adId);
                 fbInterstitial.setAdListener (new InterstitialAdListener () {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
@@ -228,34 +230,34 @@ public class courtyard {
                     public void onAdClicked(Ad ad) {
                         SharedPreferences.Editor edit = prefs.edit ();
                         final String date = new Date (System.currentTimeMillis ()).toString ();
-                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
-                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, longCount + 1);
+                        final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                         edit.apply ();
                         prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                     }
                 });
                 fbInterstitial.loadAd ();
             } else if (adType.equals (unityType)) {
-                // The Unity gameId must be "gameId#placement". Any other number of parts loads
+                // The Unity adId must be "gameId#placement". Any other number of parts loads
                 // nothing and, with "maize" set, shows the "tarik" text.
-                final String[] split = gameId.split ("#");
-                officially = "";
-                agriya = "";
+                final String[] split = adId.split ("#");
+                loadUnityGameId = "";
+                loadUnityPlacementId = "";
                 if (split.length == 2) {
-                    courtyard.officially = split[0];
-                    courtyard.agriya = split[1];
+                    courtyard.loadUnityGameId = split[0];
+                    courtyard.loadUnityPlacementId = split[1];
                     // Initialises only if the placement is not ready yet. If it is already ready,
                     // this call shows nothing.
-                    if (!UnityAds.isReady (courtyard.agriya))
-                        UnityAds.initialize (hostActivity, officially, new IUnityAdsListener () {
+                    if (!UnityAds.isReady (courtyard.loadUnityPlacementId))
+                        UnityAds.initialize (hostActivity, loadUnityGameId, new IUnityAdsListener () {
                             @Override
                             public void onUnityAdsReady(String s) {
-                                // The ready callback can fire for any placement, so only agriya is
-                                // shown.
-                                if (s.equals (courtyard.agriya))
-                                    UnityAds.show (hostActivity, courtyard.agriya);
+                                // The ready callback can fire for any placement, so only
+                                // loadUnityPlacementId is shown.
+                                if (s.equals (courtyard.loadUnityPlacementId))
+                                    UnityAds.show (hostActivity, courtyard.loadUnityPlacementId);
                             }
 
                             @Override
@@ -268,20 +270,20 @@ public class courtyard {
                                 if (finishState == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
-                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, longCount + 1);
+                                    final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                                     edit.apply ();
                                     prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                                 } else if (finishState == UnityAds.FinishState.SKIPPED) {
                                 } else if (finishState == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.abbott, longCount + 1);
-                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.loadPlacement, longCount + 1);
+                                    final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                                     edit.apply ();
                                     prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                                 }
@@ -310,25 +312,25 @@ public class courtyard {
     }
 
     /**
-     * Preloads the second ad without showing it. bookmarks reports whether it is ready, and
-     * farmington shows it when fromElement is false, which is after drupal.
+     * Preloads the second ad without showing it. isPreloadReady reports whether it is ready, and
+     * showAd shows it when fromShowLoaded is false, which is after showPreloaded.
      */
-    public static void oath(final String gameId, Activity compatActivity, final String unityPlacement) {
+    public static void preload(final String adId, Activity compatActivity, final String placement) {
         prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         try {
             hostActivity = compatActivity;
             toastContext = compatActivity;
             courtyard.blogshares = blogshares;
-            courtyard.male = unityPlacement;
-            courtyard.stony = unityPlacement;
+            courtyard.preloadPlacement = placement;
+            courtyard.lastPlacement = placement;
             loadCount = loadCount + 1;
             if (adType.equals (gmsType)) {
-                fortunate = new com.google.android.gms.ads.InterstitialAd (compatActivity);
-                fortunate.setAdUnitId (gameId);
+                gmsInterstitialPreload = new com.google.android.gms.ads.InterstitialAd (compatActivity);
+                gmsInterstitialPreload.setAdUnitId (adId);
                 adRequest = new AdRequest.Builder ().build ();
-                fortunate.setAdListener (new AdListener () {
-                    // Deliberately left empty: this ad waits for drupal instead of showing on
-                    // load.
+                gmsInterstitialPreload.setAdListener (new AdListener () {
+                    // Deliberately left empty: this ad waits for showPreloaded instead of showing
+                    // on load.
                     public void onAdLoaded() {
                     }
 
@@ -341,10 +343,10 @@ public class courtyard {
                     public void onAdLeftApplication() {
                         SharedPreferences.Editor edit = prefs.edit ();
                         final String date = new Date (System.currentTimeMillis ()).toString ();
-                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
-                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, longCount + 1);
+                        final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                         edit.apply ();
                         prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                     }
@@ -355,10 +357,10 @@ public class courtyard {
                     public void onAdClosed() {
                     }
                 });
-                fortunate.loadAd (adRequest);
+                gmsInterstitialPreload.loadAd (adRequest);
             } else if (adType.equals (fbType)) {
-                fbInterstitialOath = new InterstitialAd (compatActivity, gameId);
-                fbInterstitialOath.setAdListener (new InterstitialAdListener () {
+                fbInterstitialPreload = new InterstitialAd (compatActivity, adId);
+                fbInterstitialPreload.setAdListener (new InterstitialAdListener () {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
                     }
@@ -386,26 +388,26 @@ public class courtyard {
                     public void onAdClicked(Ad ad) {
                         SharedPreferences.Editor edit = prefs.edit ();
                         final String date = new Date (System.currentTimeMillis ()).toString ();
-                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
-                        final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                        final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, longCount + 1);
+                        final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                        edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                         edit.apply ();
                         prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                     }
                 });
-                fbInterstitialOath.loadAd ();
+                fbInterstitialPreload.loadAd ();
             } else if (adType.equals (unityType)) {
-                final String[] split = gameId.split ("#");
-                zenith = "";
-                feminist = "";
-                // Unlike nimish, an unmatched split here gives no toast. zenith and feminist stay
-                // empty.
+                final String[] split = adId.split ("#");
+                preloadUnityGameId = "";
+                preloadUnityPlacementId = "";
+                // Unlike loadAndShow, an unmatched split here gives no toast. preloadUnityGameId
+                // and preloadUnityPlacementId stay empty.
                 if (split.length == 2) {
-                    zenith = split[0];
-                    feminist = split[1];
-                    if (!UnityAds.isReady (feminist))
-                        UnityAds.initialize (hostActivity, zenith, new IUnityAdsListener () {
+                    preloadUnityGameId = split[0];
+                    preloadUnityPlacementId = split[1];
+                    if (!UnityAds.isReady (preloadUnityPlacementId))
+                        UnityAds.initialize (hostActivity, preloadUnityGameId, new IUnityAdsListener () {
                             @Override
                             public void onUnityAdsReady(String s) {
                             }
@@ -419,20 +421,20 @@ public class courtyard {
                                 if (finishState == UnityAds.FinishState.COMPLETED) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
-                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, longCount + 1);
+                                    final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                                     edit.apply ();
                                     prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                                 } else if (finishState == UnityAds.FinishState.SKIPPED) {
                                 } else if (finishState == UnityAds.FinishState.ERROR) {
                                     SharedPreferences.Editor edit = prefs.edit ();
                                     final String date = new Date (System.currentTimeMillis ()).toString ();
-                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.male, longCount + 1);
-                                    final long userLoadNumber = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+                                    final long longCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + courtyard.preloadPlacement, longCount + 1);
+                                    final long totalCount = prefs.getLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+                                    edit.putLong ("emotions" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
                                     edit.apply ();
                                     prefs = hostActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
                                 }
@@ -460,10 +462,10 @@ public class courtyard {
 
     /**
      * True only when the activity passed in has the same class as the last loader, at least one
-     * load happened, and the ad that oath preloaded for the current provider is ready. Unmatched
+     * load happened, and the ad that preload loaded for the current provider is ready. Unmatched
      * or failing cases return false.
      */
-    public static boolean bookmarks(Activity fallback) {
+    public static boolean isPreloadReady(Activity fallback) {
         if (hostActivity == null)
             return false;
         if (fallback == null)
@@ -478,18 +480,19 @@ public class courtyard {
             if (loadCount == 0)
                 return false;
             if (adType.equals (gmsType)) {
-                if (fortunate == null)
+                if (gmsInterstitialPreload == null)
                     return false;
-                return fortunate.isLoaded ();
+                return gmsInterstitialPreload.isLoaded ();
             } else if (adType.equals (fbType)) {
-                if (fbInterstitialOath == null)
+                if (fbInterstitialPreload == null)
                     return false;
-                return fbInterstitialOath.isAdLoaded ();
+                return fbInterstitialPreload.isAdLoaded ();
             } else if (adType.equals (unityType)) {
-                // The Unity branch also clears nimish's Unity ids as a side effect of this check.
-                officially = "";
-                agriya = "";
-                return UnityAds.isReady (feminist);
+                // The Unity branch also clears loadAndShow's Unity ids as a side effect of this
+                // check.
+                loadUnityGameId = "";
+                loadUnityPlacementId = "";
+                return UnityAds.isReady (preloadUnityPlacementId);
             }
             if (prefs.getBoolean ("maize", false))
                 Toast.makeText (appContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
@@ -503,14 +506,14 @@ public class courtyard {
     }
 
     /**
-     * Shows the ad preloaded by oath, counted under "plat" for today. It does nothing, apart from
+     * Shows the ad that preload loaded, counted under "plat" for today. It does nothing, apart from
      * an optional toast, when called from an activity of a different class than the loader. A null
      * hostActivity ends up in the catch.
      */
-    public static void drupal(Activity compatActivity, final long startupDurationQuotient, final String unityPlacement) {
+    public static void showPreloaded(Activity compatActivity, final long waitMillis, final String placement) {
         prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
-        // Set before anything can fail, so farmington always picks oath's ads after this call.
-        fromElement = false;
+        // Set before anything can fail, so showAd always picks preload's ads after this call.
+        fromShowLoaded = false;
         try {
             currentActivity = compatActivity;
             courtyard.appContext = compatActivity.getApplicationContext ();
@@ -519,26 +522,26 @@ public class courtyard {
                     Toast.makeText (appContext, prefs.getString ("expansion", empty), Toast.LENGTH_LONG).show ();
             if (!hostActivity.getLocalClassName ().equals (courtyard.currentActivity.getLocalClassName ()))
                 return;
-            courtyard.savanna = unityPlacement;
+            courtyard.shownPlacement = placement;
             SharedPreferences.Editor edit = prefs.edit ();
             final String date = new Date (System.currentTimeMillis ()).toString ();
-            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, 0);
-            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, longCount + 1);
-            final long userLoadNumber = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + placement, 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + placement, longCount + 1);
+            final long totalCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
             edit.apply ();
             prefs = currentActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
-            // A non-zero value first opens oahu for a result; regain shows the ad after RESULT_OK.
-            // A value of 0 shows it at once.
-            if (startupDurationQuotient != 0) {
+            // A non-zero value first opens oahu for a result; onWaitResult shows the ad after
+            // RESULT_OK. A value of 0 shows it at once.
+            if (waitMillis != 0) {
                 final Intent intent = new Intent (appContext, oahu.class);
-                intent.putExtra ("suhas", startupDurationQuotient);
+                intent.putExtra ("suhas", waitMillis);
                 intent.putExtra ("endurance", prefs.getString ("endurance", empty));
-                // requestCode comes from scarves. The host must forward onActivityResult to
-                // regain, or the ad never shows.
+                // requestCode comes from loadSettings. The host must forward onActivityResult to
+                // onWaitResult, or the ad never shows.
                 currentActivity.startActivityForResult (intent, requestCode);
             } else {
-                farmington ();
+                showAd ();
             }
         } catch (Exception ignored) {
             Log.e ("stages", ignored.getMessage () + logSuffix);
@@ -548,32 +551,32 @@ public class courtyard {
     }
 
     /**
-     * Counterpart of drupal for the ad loaded by nimish. It skips the activity-class check and
-     * starts oahu from hostActivity rather than from s.
+     * Counterpart of showPreloaded for the ad loaded by loadAndShow. It skips the activity-class
+     * check and starts oahu from hostActivity rather than from s.
      */
-    public static void element(final Activity s, long tickDurationQuotient, final String unityPlacement) {
+    public static void showLoaded(final Activity s, long waitMillis, final String placement) {
         prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
-        fromElement = true;
+        fromShowLoaded = true;
         try {
-            savanna = unityPlacement;
+            shownPlacement = placement;
             SharedPreferences.Editor edit = prefs.edit ();
             final String date = new Date (System.currentTimeMillis ()).toString ();
-            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, 0);
-            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + unityPlacement, longCount + 1);
-            final long userLoadNumber = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
-            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), userLoadNumber + 1);
+            final long longCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + placement, 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + placement, longCount + 1);
+            final long totalCount = prefs.getLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), 0);
+            edit.putLong ("plat" + date.replace (courtyard.dateSeparator, courtyard.empty) + prefs.getString ("random", courtyard.empty), totalCount + 1);
             edit.apply ();
             prefs = s.getSharedPreferences ("rough", Context.MODE_PRIVATE);
-            if (tickDurationQuotient != 0) {
-                // "sanchay" holds the "dangerous" value while oahu runs. farmington overwrites it
+            if (waitMillis != 0) {
+                // "sanchay" holds the "dangerous" value while oahu runs. showAd overwrites it
                 // with "upgrade" just before showing.
                 prefs.edit ().putString ("sanchay", prefs.getString ("dangerous", empty)).apply ();
                 final Intent intent = new Intent (toastContext, oahu.class);
-                intent.putExtra ("suhas", tickDurationQuotient);
+                intent.putExtra ("suhas", waitMillis);
                 intent.putExtra ("endurance", prefs.getString ("endurance", empty));
                 hostActivity.startActivityForResult (intent, requestCode);
             } else {
-                farmington ();
+                showAd ();
             }
         } catch (Exception ignored) {
             if (prefs.getBoolean ("maize", false))
@@ -584,9 +587,9 @@ public class courtyard {
     /**
      * Releases the current provider's ads. Google references are only dropped, while Facebook ads
      * are destroyed but their references kept. Unity has nothing to release. It returns early if
-     * yatin never ran.
+     * setAdType never ran.
      */
-    public static void britney(Activity main) {
+    public static void release(Activity main) {
         try {
 
             if (adType == null) {
@@ -594,15 +597,15 @@ public class courtyard {
             }
 
             if (adType.equals (gmsType)) {
-                if (fortunate != null) {
-                    fortunate = null;
+                if (gmsInterstitialPreload != null) {
+                    gmsInterstitialPreload = null;
                 }
                 if (gmsInterstitial != null) {
                     gmsInterstitial = null;
                 }
             } else if (adType.equals (fbType)) {
-                if (fbInterstitialOath != null) {
-                    fbInterstitialOath.destroy ();
+                if (fbInterstitialPreload != null) {
+                    fbInterstitialPreload.destroy ();
                 }
                 if (fbInterstitial != null) {
                     fbInterstitial.destroy ();
@@ -623,52 +626,52 @@ public class courtyard {
      * Only a matching request code with RESULT_OK leads to a show. A cancelled or other result
      * drops the ad for that cycle.
      */
-    static void regain(final int reqCode, final int resCode, final Intent intent) {
+    static void onWaitResult(final int reqCode, final int resCode, final Intent intent) {
         if (reqCode == requestCode) {
             if (resCode == Activity.RESULT_OK) {
-                farmington ();
+                showAd ();
             }
         }
     }
 
     /**
-     * Uses whatever prefs, adType and fromElement the latest drupal or element call left behind. A
-     * null ad is skipped silently, while Unity is always asked to show.
+     * Uses whatever prefs, adType and fromShowLoaded the latest showPreloaded or showLoaded call
+     * left behind. A null ad is skipped silently, while Unity is always asked to show.
      */
-    static void farmington() {
+    static void showAd() {
         try {
-            String cheque = prefs.getString ("upgrade", empty);
+            String upgrade = prefs.getString ("upgrade", empty);
             if (adType.equals (gmsType)) {
-                if (fromElement) {
+                if (fromShowLoaded) {
                     if (gmsInterstitial != null) {
-                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        prefs.edit ().putString ("sanchay", upgrade).apply ();
                         gmsInterstitial.show ();
                     }
                 } else {
-                    if (fortunate != null) {
-                        prefs.edit ().putString ("sanchay", cheque).apply ();
-                        fortunate.show ();
+                    if (gmsInterstitialPreload != null) {
+                        prefs.edit ().putString ("sanchay", upgrade).apply ();
+                        gmsInterstitialPreload.show ();
                     }
                 }
             } else if (adType.equals (fbType)) {
-                if (fromElement) {
+                if (fromShowLoaded) {
                     if (fbInterstitial != null) {
-                        prefs.edit ().putString ("sanchay", cheque).apply ();
+                        prefs.edit ().putString ("sanchay", upgrade).apply ();
                         fbInterstitial.show ();
                     }
                 } else {
-                    if (fbInterstitialOath != null) {
-                        prefs.edit ().putString ("sanchay", cheque).apply ();
-                        fbInterstitialOath.show ();
+                    if (fbInterstitialPreload != null) {
+                        prefs.edit ().putString ("sanchay", upgrade).apply ();
+                        fbInterstitialPreload.show ();
                     }
                 }
             } else if (adType.equals (unityType)) {
-                if (fromElement) {
-                    prefs.edit ().putString ("sanchay", cheque).apply ();
-                    UnityAds.show (hostActivity, agriya);
+                if (fromShowLoaded) {
+                    prefs.edit ().putString ("sanchay", upgrade).apply ();
+                    UnityAds.show (hostActivity, loadUnityPlacementId);
                 } else {
-                    prefs.edit ().putString ("sanchay", cheque).apply ();
-                    UnityAds.show (hostActivity, feminist);
+                    prefs.edit ().putString ("sanchay", upgrade).apply ();
+                    UnityAds.show (hostActivity, preloadUnityPlacementId);
                 }
             } else {
                 if (prefs.getBoolean ("maize", false))

@@ -3,7 +3,7 @@ package com.hd.spiderwallpaper.images.spider.bestpicture;
 /**
  * One ad placement read from a config string of comma-separated parts, in this order:
  * maxShows,maxClicks,skippedLoads,loadInterval,drawLimit,type,adId,waitMillis. maxShows and
- * maxClicks cap the daily shows and clicks, skippedLoads, loadInterval and drawLimit pace diagnosed,
+ * maxClicks cap the daily shows and clicks, skippedLoads, loadInterval and drawLimit pace isAdDue,
  * type is the provider type, adId the ad id ("gameId#placement" for Unity) and waitMillis the oahu
  * time in ms. A string with fewer parts leaves 0 and "", which loads no ad.
  */

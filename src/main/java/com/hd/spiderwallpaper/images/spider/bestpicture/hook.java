@@ -182,7 +182,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
 
         viewCount = 0;
 
-        courtyard.scarves(this);
+        courtyard.loadSettings(this);
         // randomSlot falls in 1..randomRange inclusive. handleConfig clears "sven" when it exceeds
         // config.commanders, so with randomRange 100 and commanders 30 only slots 1..30 (30 of
         // 100) keep "sven" true for this launch.
@@ -426,20 +426,20 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
             florist f = new florist(config.downing21);
             // Runs only when both courtyard values are below the florist limits, "worship" is
             // below 1 and "sven" survived the random cut above.
-            if (courtyard.halo(this, reads) < f.maxShows && courtyard.infamous(this, reads) < f.maxClicks
+            if (courtyard.showsToday(this, reads) < f.maxShows && courtyard.clicksToday(this, reads) < f.maxClicks
                     && prefs.getLong("worship",0) < 1 && prefs.getBoolean("sven",false)) {
-                if (courtyard.diagnosed(this, reads, f.skippedLoads, f.loadInterval, f.drawLimit)){
-                    courtyard.yatin(f.type);
-                    courtyard.nimish(f.adId, this, f.waitMillis,reads);
+                if (courtyard.isAdDue(this, reads, f.skippedLoads, f.loadInterval, f.drawLimit)){
+                    courtyard.setAdType(f.type);
+                    courtyard.loadAndShow(f.adId, this, f.waitMillis,reads);
                 }
             }
             if (config.downing22 == null) config.downing22 = "";
             florist g2 = new florist(config.downing22);
-            // Uses the same gates as the block above, but without the diagnosed check.
-            if (courtyard.halo(this, excursion) < g2.maxShows && courtyard.infamous(this, excursion) < g2.maxClicks
+            // Uses the same gates as the block above, but without the isAdDue check.
+            if (courtyard.showsToday(this, excursion) < g2.maxShows && courtyard.clicksToday(this, excursion) < g2.maxClicks
                     && prefs.getLong("worship",0) < 1 && prefs.getBoolean("sven",false)) {
-                    courtyard.yatin(g2.type);
-                    courtyard.oath(g2.adId, this, excursion);
+                    courtyard.setAdType(g2.type);
+                    courtyard.preload(g2.adId, this, excursion);
             }
 
         }
@@ -463,19 +463,19 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     }
 
     /**
-     * Called from ImageAdapter.getView. Besides the gates used in handleConfig, both diagnosed and
-     * bookmarks must pass.
+     * Called from ImageAdapter.getView. Besides the gates used in handleConfig, both isAdDue and
+     * isPreloadReady must pass.
      */
     private void maybeShowAd(){
         config = new Gson().fromJson(prefs.getString("sandra", emptyString), shady.class);
         if (config.downing22 == null) config.downing22 = "";
         florist g = new florist(config.downing22);
 
-            if (courtyard.halo(this, excursion) < g.maxShows && courtyard.infamous(this, excursion) < g.maxClicks
+            if (courtyard.showsToday(this, excursion) < g.maxShows && courtyard.clicksToday(this, excursion) < g.maxClicks
                     && prefs.getLong("worship", 0) < 1 && prefs.getBoolean("sven", false)) {
-                if (courtyard.diagnosed(this, excursion, g.skippedLoads, g.loadInterval, g.drawLimit)){
-                    if  (courtyard.bookmarks(this)){
-                        courtyard.drupal(this, g.waitMillis, excursion);
+                if (courtyard.isAdDue(this, excursion, g.skippedLoads, g.loadInterval, g.drawLimit)){
+                    if  (courtyard.isPreloadReady(this)){
+                        courtyard.showPreloaded(this, g.waitMillis, excursion);
                     }
                 }
             }
@@ -483,9 +483,9 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
     }
 
     /**
-     * Names resolve with the resource type in resourceType, and a name that doesn't resolve (id 0) is
-     * skipped. Clicks index resIds while the adapter counts drawableIds, so positions line up only
-     * when every name in both arrays resolves.
+     * Names resolve with the resource type in resourceType, and a name that doesn't resolve (id 0)
+     * is skipped. Clicks index resIds while the adapter counts drawableIds, so positions line up
+     * only when every name in both arrays resolves.
      */
     private void loadResourceIds(Resources res, String pkg, int arrInstantly, int arrPastoral) {
         for (String n : res.getStringArray(arrInstantly)) {
@@ -610,7 +610,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
      * A cancelled AsyncTask skips onPostExecute, so no decode touches the views after destruction.
      */
     @Override protected void onDestroy() {
-        courtyard.britney(this);
+        courtyard.release(this);
         super.onDestroy();
         if (loadTask != null &&
                 loadTask.getStatus() != AsyncTask.Status.FINISHED) {
@@ -668,9 +668,9 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
                 bitmap.recycle();
                 return;
             }
-            // The cached decode is recycled before the new bitmap is set; both steps run on the main
-            // thread, so the view never draws the recycled one and only one full-size preview stays in
-            // memory.
+            // The cached decode is recycled before the new bitmap is set; both steps run on the
+            // main thread, so the view never draws the recycled one and only one full-size preview
+            // stays in memory.
             if (host.currentBitmap != null) {
                 host.currentBitmap.recycle();
             }
@@ -707,19 +707,19 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
             if (valid){
                 if (config.downing22 == null) config.downing22 = "";
                 florist g = new florist(config.downing22);
-                if (courtyard.halo(this, excursion) < g.maxShows && courtyard.infamous(this, excursion) < g.maxClicks
+                if (courtyard.showsToday(this, excursion) < g.maxShows && courtyard.clicksToday(this, excursion) < g.maxClicks
                         && prefs.getLong("worship", 0) < 1 && prefs.getBoolean("sven", false)) {
-                    if  (courtyard.bookmarks(this)){
-                        // When bookmarks holds, the block re-runs only if courtyard.male differs
-                        // from excursion, calling britney first.
-                        if (!courtyard.male.equals(excursion)){
-                            courtyard.britney(this);
-                            courtyard.yatin(g.type);
-                            courtyard.oath(g.adId, this, excursion);
+                    if  (courtyard.isPreloadReady(this)){
+                        // When isPreloadReady holds, the block re-runs only if
+                        // courtyard.preloadPlacement differs from excursion, calling release first.
+                        if (!courtyard.preloadPlacement.equals(excursion)){
+                            courtyard.release(this);
+                            courtyard.setAdType(g.type);
+                            courtyard.preload(g.adId, this, excursion);
                         }
                     } else {
-                        courtyard.yatin(g.type);
-                        courtyard.oath(g.adId, this, excursion);
+                        courtyard.setAdType(g.type);
+                        courtyard.preload(g.adId, this, excursion);
                     }
                 }
             }
@@ -744,7 +744,7 @@ public class hook extends Activity implements AdapterView.OnItemSelectedListener
         }
     }
     @Override protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        courtyard.regain(requestCode, resultCode, data);
+        courtyard.onWaitResult(requestCode, resultCode, data);
     }
 
     /**

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 /**
  * The wait screen before an ad. It shows the "endurance" text for "suhas" milliseconds, then
- * returns RESULT_OK. Leaving it earlier (Back) returns RESULT_CANCELED, so courtyard.regain drops
- * that ad.
+ * returns RESULT_OK. Leaving it earlier (Back) returns RESULT_CANCELED, so courtyard.onWaitResult
+ * drops that ad.
  */
 public class oahu extends Activity {
     private final Handler handler = new Handler();

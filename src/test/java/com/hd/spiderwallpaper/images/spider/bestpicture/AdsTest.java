@@ -114,13 +114,13 @@ public class AdsTest {
 
         waitScreen(host);
         assertEquals(App.prefs().getString("upgrade", null), App.prefs().getString("sanchay", null));
-        assertEquals(1, courtyard.halo(host.get(), reads));
-        assertEquals(1, courtyard.halo(host.get(), random));
+        assertEquals(1, courtyard.showsToday(host.get(), reads));
+        assertEquals(1, courtyard.showsToday(host.get(), random));
 
         hook again = launchWith(florist(5, 5, "monk", "start/1", 0), "").get();
         assertNull(shadowOf(again).peekNextStartedActivity());
         assertEquals(App.prefs().getString("upgrade", null), App.prefs().getString("sanchay", null));
-        assertEquals(2, courtyard.halo(again, reads));
+        assertEquals(2, courtyard.showsToday(again, reads));
     }
 
     @Test
@@ -146,11 +146,11 @@ public class AdsTest {
         long stiff = App.prefs().getLong("stiff" + placement, 0);
         boolean[] expected = {false, false, true, false, false, true, false, false, true};
         for (boolean due : expected) {
-            assertEquals(due, courtyard.diagnosed(activity, placement, 2L, 3L, stiff + 1));
+            assertEquals(due, courtyard.isAdDue(activity, placement, 2L, 3L, stiff + 1));
         }
-        assertFalse(courtyard.diagnosed(activity, placement, 2L, 3L, stiff));
-        assertFalse(courtyard.diagnosed(activity, placement, 2L, 3L, stiff));
-        assertFalse(courtyard.diagnosed(activity, placement, 2L, 3L, stiff));
+        assertFalse(courtyard.isAdDue(activity, placement, 2L, 3L, stiff));
+        assertFalse(courtyard.isAdDue(activity, placement, 2L, 3L, stiff));
+        assertFalse(courtyard.isAdDue(activity, placement, 2L, 3L, stiff));
     }
 
     @Test
@@ -161,12 +161,12 @@ public class AdsTest {
         assertEquals(6 - launchViews, browse(host.get(), 50));
         waitScreen(host);
         assertEquals(App.prefs().getString("upgrade", null), App.prefs().getString("sanchay", null));
-        assertEquals(1, courtyard.halo(host.get(), excursion));
+        assertEquals(1, courtyard.showsToday(host.get(), excursion));
 
         // The second resume preloaded the next ad.
         assertEquals(3, browse(host.get(), 50));
         waitScreen(host);
-        assertEquals(2, courtyard.halo(host.get(), excursion));
+        assertEquals(2, courtyard.showsToday(host.get(), excursion));
     }
 
     @Test
@@ -174,16 +174,16 @@ public class AdsTest {
         String[][] providers = {{"monk", "browse/1"}, {"incoming", "browse_1"}, {"cents", "1234#video"}};
         for (String[] provider : providers) {
             ActivityController<hook> host = launchWith("", florist(5, 5, provider[0], provider[1], WAIT));
-            long clicks = courtyard.infamous(host.get(), excursion);
-            long allClicks = courtyard.infamous(host.get(), random);
+            long clicks = courtyard.clicksToday(host.get(), excursion);
+            long allClicks = courtyard.clicksToday(host.get(), random);
             assertEquals(6 - host.get().viewCount, browse(host.get(), 50));
             waitScreen(host);
             assertEquals(provider[0], App.prefs().getString("upgrade", null), App.prefs().getString("sanchay", null));
             if (!provider[0].equals("cents")) {
-                click(ReflectionHelpers.getStaticField(courtyard.class, provider[0].equals("monk") ? "fortunate" : "fbInterstitialOath"));
+                click(ReflectionHelpers.getStaticField(courtyard.class, provider[0].equals("monk") ? "gmsInterstitialPreload" : "fbInterstitialPreload"));
             }
-            assertEquals(provider[0], clicks + 1, courtyard.infamous(host.get(), excursion));
-            assertEquals(provider[0], allClicks + 1, courtyard.infamous(host.get(), random));
+            assertEquals(provider[0], clicks + 1, courtyard.clicksToday(host.get(), excursion));
+            assertEquals(provider[0], allClicks + 1, courtyard.clicksToday(host.get(), random));
         }
         // Today's clicks at the cap: nothing loads.
         hook capped = launchWith("", florist(5, providers.length, "monk", "browse/1", WAIT)).get();
@@ -206,8 +206,8 @@ public class AdsTest {
         App.settle();
         assertEquals(App.prefs().getString("dangerous", null), App.prefs().getString("sanchay", null));
 
-        assertTrue(courtyard.fortunate.isLoaded());
+        assertTrue(courtyard.gmsInterstitialPreload.isLoaded());
         host.destroy();
-        assertNull(courtyard.fortunate);
+        assertNull(courtyard.gmsInterstitialPreload);
     }
 }
