@@ -140,7 +140,7 @@ public class AdsTest {
     }
 
     @Test
-    public void diagnosedSkipsTheFirstCallsThenPacesUpToTheCap() {
+    public void isAdDueSkipsTheFirstCallsThenPacesUpToTheCap() {
         Activity activity = App.launch().get();
         String placement = App.prefs().getString("gardner", "");
         long stiff = App.prefs().getLong("stiff" + placement, 0);
