@@ -144,11 +144,11 @@ public class courtyard {
      * shown as soon as it loads. With the Facebook provider it is shown on load without going
      * through showLoaded, so no "plat" count is taken.
      */
-    public static void loadAndShow(final String adId, Activity compatActivity, final Long waitMillis, final String placement) {
-        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+    public static void loadAndShow(final String adId, Activity activity, final Long waitMillis, final String placement) {
+        prefs = activity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         try {
-            hostActivity = compatActivity;
-            toastContext = compatActivity;
+            hostActivity = activity;
+            toastContext = activity;
             courtyard.loadPlacement = placement;
             courtyard.lastPlacement = placement;
             courtyard.blogshares = blogshares;
@@ -158,7 +158,7 @@ public class courtyard {
             // The first type string equal to adType picks the provider. If none match, nothing is
             // loaded.
             if (adType.equals (gmsType)) {
-                gmsInterstitial = new com.google.android.gms.ads.InterstitialAd (compatActivity);
+                gmsInterstitial = new com.google.android.gms.ads.InterstitialAd (activity);
                 gmsInterstitial.setAdUnitId (adId);
                 adRequest = new AdRequest.Builder ().build ();
                 gmsInterstitial.setAdListener (new AdListener () {
@@ -198,7 +198,7 @@ public class courtyard {
                 });
                 gmsInterstitial.loadAd (adRequest);
             } else if (adType.equals (fbType)) {
-                fbInterstitial = new InterstitialAd (compatActivity, adId);
+                fbInterstitial = new InterstitialAd (activity, adId);
                 fbInterstitial.setAdListener (new InterstitialAdListener () {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
@@ -315,17 +315,17 @@ public class courtyard {
      * Preloads the second ad without showing it. isPreloadReady reports whether it is ready, and
      * showAd shows it when fromShowLoaded is false, which is after showPreloaded.
      */
-    public static void preload(final String adId, Activity compatActivity, final String placement) {
-        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+    public static void preload(final String adId, Activity activity, final String placement) {
+        prefs = activity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         try {
-            hostActivity = compatActivity;
-            toastContext = compatActivity;
+            hostActivity = activity;
+            toastContext = activity;
             courtyard.blogshares = blogshares;
             courtyard.preloadPlacement = placement;
             courtyard.lastPlacement = placement;
             loadCount = loadCount + 1;
             if (adType.equals (gmsType)) {
-                gmsInterstitialPreload = new com.google.android.gms.ads.InterstitialAd (compatActivity);
+                gmsInterstitialPreload = new com.google.android.gms.ads.InterstitialAd (activity);
                 gmsInterstitialPreload.setAdUnitId (adId);
                 adRequest = new AdRequest.Builder ().build ();
                 gmsInterstitialPreload.setAdListener (new AdListener () {
@@ -359,7 +359,7 @@ public class courtyard {
                 });
                 gmsInterstitialPreload.loadAd (adRequest);
             } else if (adType.equals (fbType)) {
-                fbInterstitialPreload = new InterstitialAd (compatActivity, adId);
+                fbInterstitialPreload = new InterstitialAd (activity, adId);
                 fbInterstitialPreload.setAdListener (new InterstitialAdListener () {
                     @Override
                     public void onInterstitialDisplayed(com.facebook.ads.Ad ad) {
@@ -465,16 +465,16 @@ public class courtyard {
      * load happened, and the ad that preload loaded for the current provider is ready. Unmatched
      * or failing cases return false.
      */
-    public static boolean isPreloadReady(Activity fallback) {
+    public static boolean isPreloadReady(Activity activity) {
         if (hostActivity == null)
             return false;
-        if (fallback == null)
+        if (activity == null)
             return false;
-        prefs = fallback.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+        prefs = activity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
 
         // Compares class names, not instances, so a recreated instance of the same activity still
         // passes.
-        if (!hostActivity.getLocalClassName ().equals (fallback.getLocalClassName ()))
+        if (!hostActivity.getLocalClassName ().equals (activity.getLocalClassName ()))
             return false;
         try {
             if (loadCount == 0)
@@ -510,13 +510,13 @@ public class courtyard {
      * an optional toast, when called from an activity of a different class than the loader. A null
      * hostActivity ends up in the catch.
      */
-    public static void showPreloaded(Activity compatActivity, final long waitMillis, final String placement) {
-        prefs = compatActivity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
+    public static void showPreloaded(Activity activity, final long waitMillis, final String placement) {
+        prefs = activity.getSharedPreferences ("rough", Context.MODE_PRIVATE);
         // Set before anything can fail, so showAd always picks preload's ads after this call.
         fromShowLoaded = false;
         try {
-            currentActivity = compatActivity;
-            courtyard.appContext = compatActivity.getApplicationContext ();
+            currentActivity = activity;
+            courtyard.appContext = activity.getApplicationContext ();
             if (!hostActivity.getLocalClassName ().equals (courtyard.currentActivity.getLocalClassName ()))
                 if (prefs.getBoolean ("maize", false))
                     Toast.makeText (appContext, prefs.getString ("expansion", empty), Toast.LENGTH_LONG).show ();
