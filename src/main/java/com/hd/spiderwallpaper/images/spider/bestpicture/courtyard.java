@@ -301,13 +301,13 @@ public class courtyard {
                         Toast.makeText (toastContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
                 }
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             // Every failure is swallowed here. The "maize" flag only decides whether the message
             // is also shown as a toast.
-            System.out.println (ignored.getMessage ());
+            System.out.println (e.getMessage ());
 
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (toastContext, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 
@@ -452,11 +452,11 @@ public class courtyard {
                 if (prefs.getBoolean ("maize",false))
                     Toast.makeText (toastContext, toastContext.getSharedPreferences("rough",Context.MODE_PRIVATE).getString ("tarik",empty), Toast.LENGTH_LONG).show ();
             }
-        } catch (Exception ignored) {
-            System.out.println (ignored.getMessage ());
-            Log.e ("stages", ignored.getMessage () + logSuffix);
+        } catch (Exception e) {
+            System.out.println (e.getMessage ());
+            Log.e ("stages", e.getMessage () + logSuffix);
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (toastContext, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 
@@ -497,10 +497,10 @@ public class courtyard {
             if (prefs.getBoolean ("maize", false))
                 Toast.makeText (appContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
             return false;
-        } catch (Exception ignored) {
-            Log.e ("stages", ignored.getMessage () + logSuffix);
+        } catch (Exception e) {
+            Log.e ("stages", e.getMessage () + logSuffix);
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (appContext, e.getMessage (), Toast.LENGTH_LONG).show ();
             return false;
         }
     }
@@ -543,10 +543,10 @@ public class courtyard {
             } else {
                 showAd ();
             }
-        } catch (Exception ignored) {
-            Log.e ("stages", ignored.getMessage () + logSuffix);
+        } catch (Exception e) {
+            Log.e ("stages", e.getMessage () + logSuffix);
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (appContext, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 
@@ -578,9 +578,9 @@ public class courtyard {
             } else {
                 showAd ();
             }
-        } catch (Exception ignored) {
+        } catch (Exception e) {
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (toastContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (toastContext, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 
@@ -615,10 +615,10 @@ public class courtyard {
                 if (prefs.getBoolean ("maize", false))
                     Toast.makeText (main, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
             }
-        } catch (Exception ignored) {
-            Log.e ("stages", ignored.getMessage ());
+        } catch (Exception e) {
+            Log.e ("stages", e.getMessage ());
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (main, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (main, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 
@@ -677,10 +677,10 @@ public class courtyard {
                 if (prefs.getBoolean ("maize", false))
                     Toast.makeText (appContext, prefs.getString ("tarik", empty), Toast.LENGTH_LONG).show ();
             }
-        } catch (Exception ignored) {
-            Log.e ("stages", ignored.getMessage ());
+        } catch (Exception e) {
+            Log.e ("stages", e.getMessage ());
             if (prefs.getBoolean ("maize", false))
-                Toast.makeText (appContext, ignored.getMessage (), Toast.LENGTH_LONG).show ();
+                Toast.makeText (appContext, e.getMessage (), Toast.LENGTH_LONG).show ();
         }
     }
 }
