@@ -52,7 +52,6 @@ public class courtyard {
     public static String preloadUnityGameId = "";
     public static String loadUnityPlacementId = "";
     public static String preloadUnityPlacementId = "";
-    private static String blogshares;
     private static String dateSeparator;
     private static int requestCode;
     private static String empty;
@@ -151,7 +150,6 @@ public class courtyard {
             toastContext = activity;
             courtyard.loadPlacement = placement;
             courtyard.lastPlacement = placement;
-            courtyard.blogshares = blogshares;
             // isPreloadReady returns false until loadAndShow or preload has raised this count at
             // least once.
             loadCount = loadCount + 1;
@@ -320,7 +318,6 @@ public class courtyard {
         try {
             hostActivity = activity;
             toastContext = activity;
-            courtyard.blogshares = blogshares;
             courtyard.preloadPlacement = placement;
             courtyard.lastPlacement = placement;
             loadCount = loadCount + 1;
